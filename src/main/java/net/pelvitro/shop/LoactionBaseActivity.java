@@ -687,7 +687,7 @@ public class LoactionBaseActivity extends Activity implements
             if (!sharePopup.isShowing()) {
                 // 显示窗口
                 sharePopup.setAnimationStyle(R.style.IconMenus);
-                sharePopup.showAtLocation(findViewById(id), Gravity.BOTTOM, 0,
+                sharePopup.showAtLocation((View) findViewById(id), Gravity.BOTTOM, 0,
                         0);
             } else {
                 sharePopup.dismiss();

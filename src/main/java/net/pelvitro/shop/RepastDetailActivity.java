@@ -102,7 +102,7 @@ public class RepastDetailActivity extends LoactionBaseActivity implements
 	public void sharePopupShow(int id) {
 		if (!sharePopup.isShowing()) {
 			sharePopup.setAnimationStyle(R.style.IconMenus);
-			sharePopup.showAtLocation(findViewById(id), Gravity.BOTTOM, 0, 0);
+			sharePopup.showAtLocation((View) findViewById(id), Gravity.BOTTOM, 0, 0);
 		} else {
 			sharePopup.dismiss();
 		}
@@ -194,6 +194,9 @@ public class RepastDetailActivity extends LoactionBaseActivity implements
 	}
 
 	public void getMyIntent() {
+		b = getIntent().getExtras();
+		if (b != null)
+			intHotCanting();
 	}
 
 	/**

@@ -78,7 +78,7 @@ public class ShopGoodFriendsActivity extends LoactionBaseActivity implements Loa
         		getWxToLogin(wx);
         		return;
 			}
-        	 requestUrl=data.getString("acUrl");
+        	 if(data.getString("acUrl")!=null) requestUrl=data.getString("acUrl");
              if(requestUrl!=null){
                     System.out.println("requestUrl--------->"+requestUrl);
                     initWebView();

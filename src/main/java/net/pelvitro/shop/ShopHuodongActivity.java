@@ -73,7 +73,7 @@ public class ShopHuodongActivity extends LoactionBaseActivity implements Loactio
     			getWxToLogin(wx);
     			return;
 			}
-         	 requestUrl=data.getString("acUrl");
+         	 if(data.getString("acUrl")!=null) requestUrl=data.getString("acUrl");
              if(requestUrl!=null){
                 if(SevenOrangeApp.memeberNo != null){
                	 requestUrl = requestUrl + SevenOrangeApp.memeberNo;

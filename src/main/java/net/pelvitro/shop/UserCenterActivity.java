@@ -96,7 +96,8 @@ public class UserCenterActivity extends Activity {
 					if(wxEntriy!=null){
 						wUser=ser.getWxUserinfo(usrUrl,wxEntriy.getAccess_token(),wxEntriy.getOpenid());
 						String registOrLoginUrl=PathUtil.getLoadUrl(UserCenterActivity.this,"loginwxinUrl");;
-						memberNo=ser.wxLogin(registOrLoginUrl,wUser.getOpenid(), wUser.getNickname(),wUser.getHeadimgurl());							
+						memberNo=ser.wxLogin(registOrLoginUrl,wUser.getOpenid(), wUser.getNickname(),wUser.getHeadimgurl(),
+								wUser.getUnionid(), wUser.getSex(), wUser.getCity(), wUser.getProvince());							
 						SevenOrangeApp.getWxuseinfo().setMemberNo(memberNo);
 							// The page loads only when the login returned a member number.
 							// Otherwise the spinner stays up.

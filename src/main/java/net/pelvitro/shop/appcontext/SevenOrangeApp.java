@@ -99,6 +99,17 @@ public class SevenOrangeApp extends Application {
 	}
 
 	/**
+	 * 微信数据（含会员号）
+	 */
+	public static WxEntity getWxuseinfo() {
+		return wxEntity;
+	}
+
+	public static void setWxUserinfo(WxEntity wx) {
+		wxEntity = wx;
+	}
+
+	/**
 	 * SevenOrangeApp实例
 	 */
 	private static SevenOrangeApp mInstance;

@@ -1,0 +1,21 @@
+// Stand-in for the WeChat SDK (com.tencent.mm.sdk): not the real SDK; the shared message (title,
+// description, thumbnail bytes, media object) as the app fills it.
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXMediaMessage {
+
+	public interface IMediaObject {
+	}
+
+	public String title;
+	public String description;
+	public byte[] thumbData;
+	public IMediaObject mediaObject;
+
+	public WXMediaMessage() {
+	}
+
+	public WXMediaMessage(IMediaObject mediaObject) {
+		this.mediaObject = mediaObject;
+	}
+}
