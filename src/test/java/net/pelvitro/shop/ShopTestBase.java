@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import shopserver.ShopServer;
 
@@ -26,6 +27,7 @@ import shopserver.ShopServer;
  * the app's URLs name www.shop.example; the app's static state cleared before each test.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowDeviceCookieManager.class)
 public abstract class ShopTestBase {
 
 	protected static ShopServer server;
