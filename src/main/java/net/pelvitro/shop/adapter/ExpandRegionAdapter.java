@@ -1,94 +1,22 @@
 package net.pelvitro.shop.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import java.util.List;
 
-import net.pelvitro.shop.R;
 import net.pelvitro.shop.entity.Region;
 
 /**
- * 展开菜单的商圈列表适配器：选中行用 selectedResId 作背景，其余行用 normalResId。
+ * 展开菜单的商圈列表适配器：显示名称，其余同 ExpandTabAdapter。
  */
-public class ExpandRegionAdapter extends BaseAdapter {
-	private Context mContext;
-	private List<Region> mListData;
-	private int selectedPos = -1;
-	private int selectedResId;
-	private int normalResId;
-	private float textSize;
-	private OnItemClickListener mOnItemClickListener;
+public class ExpandRegionAdapter extends ExpandTabAdapter {
 
 	public ExpandRegionAdapter(Context context, List<Region> listData, int selectedResId, int normalResId) {
-		mContext = context;
-		mListData = listData;
-		this.selectedResId = selectedResId;
-		this.normalResId = normalResId;
+		super(context, listData, selectedResId, normalResId);
 	}
 
 	@Override
-	public int getCount() {
-		return mListData.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mListData.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(final int position, View convertView, ViewGroup parent) {
-		TextView view;
-		if (convertView == null) {
-			view = (TextView) LayoutInflater.from(mContext).inflate(R.layout.choose_item, parent, false);
-		} else {
-			view = (TextView) convertView;
-		}
-		view.setText(mListData.get(position).getName());
-		view.setTextSize(textSize);
-		view.setBackgroundResource(position == selectedPos ? selectedResId : normalResId);
-		view.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				setSelectedPosition(position);
-				if (mOnItemClickListener != null) {
-					mOnItemClickListener.onItemClick(v, position);
-				}
-			}
-		});
-		return view;
-	}
-
-	// 设置选中行并刷新
-	public void setSelectedPosition(int pos) {
-		selectedPos = pos;
-		notifyDataSetChanged();
-	}
-
-	// 设置选中行，不刷新
-	public void setSelectedPositionNoNotify(int pos) {
-		selectedPos = pos;
-	}
-
-	public void setTextSize(float tSize) {
-		textSize = tSize;
-	}
-
-	public void setOnItemClickListener(OnItemClickListener l) {
-		mOnItemClickListener = l;
-	}
-
-	public interface OnItemClickListener {
-		public void onItemClick(View view, int position);
+	protected String getText(Object item) {
+		return ((Region) item).getName();
 	}
 }

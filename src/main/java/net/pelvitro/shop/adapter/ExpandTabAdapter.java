@@ -16,14 +16,14 @@ import net.pelvitro.shop.R;
  */
 public class ExpandTabAdapter extends BaseAdapter {
 	private Context mContext;
-	private List<String> mListData;
+	private List<?> mListData;
 	private int selectedPos = -1;
 	private int selectedResId;
 	private int normalResId;
 	private float textSize;
 	private OnItemClickListener mOnItemClickListener;
 
-	public ExpandTabAdapter(Context context, List<String> listData, int selectedResId, int normalResId) {
+	public ExpandTabAdapter(Context context, List<?> listData, int selectedResId, int normalResId) {
 		mContext = context;
 		mListData = listData;
 		this.selectedResId = selectedResId;
@@ -53,7 +53,7 @@ public class ExpandTabAdapter extends BaseAdapter {
 		} else {
 			view = (TextView) convertView;
 		}
-		view.setText(mListData.get(position));
+		view.setText(getText(mListData.get(position)));
 		view.setTextSize(textSize);
 		view.setBackgroundResource(position == selectedPos ? selectedResId : normalResId);
 		view.setOnClickListener(new View.OnClickListener() {
@@ -66,6 +66,11 @@ public class ExpandTabAdapter extends BaseAdapter {
 			}
 		});
 		return view;
+	}
+
+	// 行的文字
+	protected String getText(Object item) {
+		return String.valueOf(item);
 	}
 
 	// 设置选中行并刷新
