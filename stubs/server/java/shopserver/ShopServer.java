@@ -238,7 +238,7 @@ public class ShopServer {
 	}
 
 	private static String reason(int code) {
-		return code == 200 ? "OK" : code == 404 ? "Not Found" : "Internal Server Error";
+		return code == 200 ? "OK" : code == 400 ? "Bad Request" : code == 404 ? "Not Found" : "Internal Server Error";
 	}
 
 	// ---- 请求分发 ----
@@ -596,8 +596,9 @@ public class ShopServer {
 			}
 		}
 		String content = post.get("content");
+		// 空帖不收: 400, app 只把 200 当作发送成功
 		if ((content == null || content.trim().isEmpty()) && picture == 0) {
-			json(ex, obj("result", "0"));
+			send(ex, 400, "application/json; charset=UTF-8", obj("result", "0"));
 			return;
 		}
 		post.put("picture", "" + picture);

@@ -34,7 +34,6 @@ import net.pelvitro.shop.util.NativeImageLoader;
 public class ShowphotoActivity extends Activity {
 
 	private static final int SCAN_OK = 1;
-	private static final int REQUEST_IMAGE = 225;
 
 	private GridView mGroupGridView;
 	// 文件夹名 -> 该文件夹下的图片路径
@@ -73,7 +72,7 @@ public class ShowphotoActivity extends Activity {
 				b.putStringArrayList("mydata", childList);
 				b.putSerializable("mss", getIntent().getExtras().getSerializable("mss"));
 				i.putExtras(b);
-				startActivityForResult(i, REQUEST_IMAGE);
+				startActivity(i);
 			}
 		});
 		getImages();
@@ -111,18 +110,6 @@ public class ShowphotoActivity extends Activity {
 				mHandler.sendEmptyMessage(SCAN_OK);
 			}
 		}).start();
-	}
-
-	/**
-	 * 选好图片后把结果交回发布页面
-	 */
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (data != null) {
-			setResult(resultCode, data);
-			finish();
-		}
 	}
 
 	/**

@@ -118,7 +118,7 @@ public class SevenOrangeApp extends Application {
 	/**
 	 * 定位城市的编号
 	 */
-	public static String cityThreeSign;
+	public static volatile String cityThreeSign;
 	/**
 	 * 定位城市
 	 */
