@@ -315,9 +315,12 @@ public class ShopServer {
 
 	private void verifyCode(Exchange ex, Map<String, String> q) {
 		String mobile = q.get("mobile");
-		if (mobile == null || !mobile.matches("\\d{11}")
-				|| ("resetPassword".equals(q.get("buss")) && !users.containsKey(mobile))) {
-			xml(ex, "r", "0");
+		if (mobile == null || !mobile.matches("\\d{11}")) {
+			xml(ex, "r", "手机号码格式不正确");
+			return;
+		}
+		if ("resetPassword".equals(q.get("buss")) && !users.containsKey(mobile)) {
+			xml(ex, "r", "该手机号未注册");
 			return;
 		}
 		String code = String.format("%06d", random.nextInt(1000000));

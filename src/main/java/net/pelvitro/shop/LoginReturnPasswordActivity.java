@@ -146,8 +146,6 @@ public class LoginReturnPasswordActivity extends Activity {
 					btnAccess_code.setVisibility(View.VISIBLE);
 					btnAccess_code.setText(codeTail.substring(1,
 							codeTail.length() - 1));
-					etmynew_password.setText(codeTail.substring(1,
-							codeTail.length() - 1));
 				}
 			}
 		};

@@ -197,6 +197,8 @@ public class RepastDetailActivity extends LoactionBaseActivity implements
 		b = getIntent().getExtras();
 		if (b != null)
 			intHotCanting();
+		else
+			mHandler.sendEmptyMessage(1);
 	}
 
 	/**

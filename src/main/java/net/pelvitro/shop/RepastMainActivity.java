@@ -546,7 +546,7 @@ public class RepastMainActivity extends LoactionBaseActivity implements
 	}
 
 	public String toshowSinginTime(String time) {
-		String s = null;
+		String s = "";
 		if (time != null && !time.equals("")) {
 			String[] st = time.split(" ");
 			String[] stdate = st[0].split("-");

@@ -63,7 +63,7 @@ public class ShowImageActivity extends Activity{
 				b.putSerializable("mss", (MessageEntity) getIntent().getExtras().getSerializable("mss"));
 				i.putExtras(b);
 				
-				startActivity(i);
+				setResult(225, i);
 				ShowImageActivity.this.finish();
 			}
 		});

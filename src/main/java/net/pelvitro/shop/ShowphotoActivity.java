@@ -72,7 +72,9 @@ public class ShowphotoActivity extends Activity {
 				b.putStringArrayList("mydata", childList);
 				b.putSerializable("mss", getIntent().getExtras().getSerializable("mss"));
 				i.putExtras(b);
+				i.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 				startActivity(i);
+				finish();
 			}
 		});
 		getImages();

@@ -229,6 +229,11 @@ public class AccountTest extends ShopTestBase {
 		type(a, R.id.etcheck_code, server.codeFor("13912345678"));
 		type(a, R.id.etmynew_password, "newpass1");
 		type(a, R.id.etmynew_password1, "newpass1");
+		// 倒计时结束: 只有按钮回来, 输入的新密码不动
+		a.handler.sendMessage(a.handler.obtainMessage(0, 0));
+		idle();
+		assertEquals(View.VISIBLE, a.btnAccess_code.getVisibility());
+		assertEquals("重新获取", a.btnAccess_code.getText().toString());
 		press(a, R.id.btnaccess_password_commit);
 		assertEquals(EncryptUtil.md5Encrypt("newpass1").substring(1, 17), server.user("13912345678").get("password"));
 		assertTrue(server.sessions().containsValue("13912345678"));
@@ -240,10 +245,13 @@ public class AccountTest extends ShopTestBase {
 	public void resetPasswordFailures() {
 		LoginReturnPasswordActivity a = Robolectric.buildActivity(LoginReturnPasswordActivity.class).setup().get();
 		assertEquals(a.getString(R.string.mynew_iphone_hint), toast(a, R.id.btnaccess_password));
-		// buss=resetPassword: 未注册的手机号拿不到验证码, 服务器的回答原样显示
+		// buss=resetPassword: 格式不对或未注册的手机号拿不到验证码, 服务器说的原因原样显示
+		type(a, R.id.etIphone_number_return, "137");
+		press(a, R.id.btnaccess_password);
+		assertEquals("手机号码格式不正确", title(a.dialg));
 		type(a, R.id.etIphone_number_return, "13711112222");
 		press(a, R.id.btnaccess_password);
-		assertEquals("0", title(a.dialg));
+		assertEquals("该手机号未注册", title(a.dialg));
 		assertNull(server.codeFor("13711112222"));
 		assertEquals(0, ((ViewSwitcher) a.findViewById(R.id.viewSwitcher1)).getDisplayedChild());
 

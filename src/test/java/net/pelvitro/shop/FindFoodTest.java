@@ -138,6 +138,8 @@ public class FindFoodTest extends ShopTestBase {
 		assertEquals("SHA", app().getSharedPreferences("userInfo.ini", 0).getString("CitySignThreeCode", null));
 		// 等城市的线程此时去取热门
 		waitFor(() -> "弄堂生煎包".equals(text(home, R.id.hot_name)));
+		// 没人签到过: 只显示动作
+		assertEquals("签到", text(home, R.id.tv_hot_singinTime));
 
 		System.clearProperty("baidu.location.city");
 		connectivityChange();

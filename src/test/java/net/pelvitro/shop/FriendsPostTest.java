@@ -125,6 +125,7 @@ public class FriendsPostTest extends ShopTestBase {
 
 	private ShopGoodFriendsActivity page;
 	private Intent postIntent;
+	private Intent albumIntent;
 
 	/** The friends page, then its bridge's postAMessage as the page's script calls it. */
 	private FriendsActivity openFromPage() {
@@ -159,7 +160,17 @@ public class FriendsPostTest extends ShopTestBase {
 		return f.getPath();
 	}
 
-	/** A post with text, a shop and the page's activity; the album opened from it, showing its folders. */
+	/** The album opened from the post for result 225, showing its folders. */
+	private ShowphotoActivity openAlbum(FriendsActivity post) {
+		post.findViewById(R.id.txt_cam).performClick();
+		albumIntent = nextForResult(post, ShowphotoActivity.class, 225);
+		ShowphotoActivity album = start(ShowphotoActivity.class, albumIntent);
+		GridView groups = (GridView) album.findViewById(R.id.main_grid);
+		waitFor(() -> groups.getCount() == 2);
+		return album;
+	}
+
+	/** A post with text, a shop and the page's activity; the album opened from it. */
 	private ShowphotoActivity album(FriendsActivity post) throws Exception {
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		picture("Camera", "a.png");
@@ -169,18 +180,17 @@ public class FriendsPostTest extends ShopTestBase {
 		Intent shop = new Intent().putExtra("shopanme", "粤香楼茶餐厅").putExtra("businessId", "s1001");
 		shadowOf(post).receiveResult(nextForResult(post, FindRepastActivity.class, 201), 201, shop);
 		((EditText) post.findViewById(R.id.edit_idea)).setText("  好吃  ");
-		post.findViewById(R.id.txt_cam).performClick();
-		ShowphotoActivity album = start(ShowphotoActivity.class, nextForResult(post, ShowphotoActivity.class, 225));
-		GridView groups = (GridView) album.findViewById(R.id.main_grid);
-		waitFor(() -> groups.getCount() == 2);
-		return album;
+		return openAlbum(post);
 	}
 
-	/** The pictures of the album's first folder, once their thumbnails are loaded. */
+	/** The pictures of the album's first folder, once their thumbnails are loaded; the album gives way to them. */
 	private static ShowImageActivity folder(ShowphotoActivity album) {
 		GridView groups = (GridView) album.findViewById(R.id.main_grid);
 		groups.performItemClick(groups.getChildAt(0), 0, 0);
-		ShowImageActivity show = start(ShowImageActivity.class, next(album, ShowImageActivity.class));
+		Intent i = next(album, ShowImageActivity.class);
+		assertTrue((i.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+		assertTrue(album.isFinishing());
+		ShowImageActivity show = start(ShowImageActivity.class, i);
 		GridView grid = (GridView) show.findViewById(R.id.child_grid);
 		waitFor(() -> grid.getChildCount() == 2 && loaded(grid.getChildAt(0)) && loaded(grid.getChildAt(1)));
 		return show;
@@ -196,11 +206,15 @@ public class FriendsPostTest extends ShopTestBase {
 		return width(cell.findViewById(R.id.child_image)) == 64;
 	}
 
-	private static FriendsActivity choose(ShowImageActivity show, int index) {
+	/** Taps a picture: the grid answers the post's request 225 in the album's stead (the forwarded result). */
+	private Intent choose(FriendsActivity post, ShowImageActivity show, int index) {
 		GridView grid = (GridView) show.findViewById(R.id.child_grid);
 		grid.performItemClick(grid.getChildAt(index), index, index);
 		assertTrue(show.isFinishing());
-		return start(FriendsActivity.class, next(show, FriendsActivity.class));
+		assertEquals(225, shadowOf(show).getResultCode());
+		Intent back = shadowOf(show).getResultIntent();
+		shadowOf(post).receiveResult(albumIntent, 225, back);
+		return back;
 	}
 
 	@Test
@@ -261,7 +275,7 @@ public class FriendsPostTest extends ShopTestBase {
 	}
 
 	@Test
-	public void aPictureChosenFromAFolderOpensThePostAgainWithItAndTheEarlierChoices() throws Exception {
+	public void aPictureChosenFromAFolderComesBackIntoThePostWithTheEarlierChoices() throws Exception {
 		FriendsActivity post = openFromPage();
 		// 两个按钮都打开相册
 		post.findViewById(R.id.take_plus).performClick();
@@ -271,26 +285,28 @@ public class FriendsPostTest extends ShopTestBase {
 		assertEquals("Camera 2张", text(groups.getChildAt(0), R.id.group_title) + " " + text(groups.getChildAt(0), R.id.group_count));
 		assertEquals("Screenshots 1张", text(groups.getChildAt(1), R.id.group_title) + " " + text(groups.getChildAt(1), R.id.group_count));
 
-		// 勾选框只标记图片, 返回时提示选了几张
+		// 勾选框只标记图片, 返回时提示选了几张, 回到发布页面(相册已关)
 		ShowImageActivity show = folder(album);
 		((CheckBox) ((GridView) show.findViewById(R.id.child_grid)).getChildAt(1).findViewById(R.id.child_checkbox)).performClick();
 		show.onBackPressed();
 		assertEquals("选中1item", ShadowToast.getTextOfLatestToast());
 		assertTrue(show.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(show).getResultCode());
 
-		FriendsActivity again = choose(folder(album), 1);
-		assertTrue(again.getIntent().getStringExtra("mydata").endsWith("Camera/b.png"));
-		assertEquals(1, ((ViewSwitcher) again.findViewById(R.id.show_ornot)).getDisplayedChild());
-		assertEquals(64, width(again.findViewById(R.id.img_share)));
-		assertEquals("好吃", text(again, R.id.edit_idea));
-		assertEquals("粤香楼茶餐厅", text(again, R.id.txt_shop));
-		assertEquals("早茶八折周", text(again, R.id.txt_ac));
+		Intent back = choose(post, folder(openAlbum(post)), 1);
+		assertTrue(back.getStringExtra("mydata").endsWith("Camera/b.png"));
+		assertEquals(1, ((ViewSwitcher) post.findViewById(R.id.show_ornot)).getDisplayedChild());
+		assertEquals(64, width(post.findViewById(R.id.img_share)));
+		assertEquals("好吃", text(post, R.id.edit_idea));
+		assertEquals("粤香楼茶餐厅", text(post, R.id.txt_shop));
+		assertEquals("早茶八折周", text(post, R.id.txt_ac));
 	}
 
 	@Test
-	public void sendingPostsTheTextFieldsAndThePictureAndReturnsTheActivityUrl() throws Exception {
+	public void sendingPostsTheTextFieldsAndThePictureAndThePageLoadsTheActivity() throws Exception {
 		prefs("小王", "http://www.shop.example/img/head1.png");
-		FriendsActivity post = choose(folder(album(openFromPage())), 0);
+		FriendsActivity post = openFromPage();
+		choose(post, folder(album(post)), 0);
 		int before = server.posts().size();
 		post.findViewById(R.id.txt_send).performClick();
 		waitFor(post::isFinishing);
@@ -308,7 +324,9 @@ public class FriendsPostTest extends ShopTestBase {
 		assertEquals("a.png", p.get("fileName"));
 		assertTrue(Integer.parseInt(p.get("picture")) > 0);
 		assertEquals(0, shadowOf(post).getResultCode());
-		assertEquals(AC_URL, shadowOf(post).getResultIntent().getStringExtra("acUrl"));
+		shadowOf(page).receiveResult(postIntent, 0, shadowOf(post).getResultIntent());
+		assertEquals(AC_URL + "&memberNo=" + MEMBER,
+				shadowOf((WebView) page.findViewById(R.id.repast_webview)).getLastLoadedUrl());
 	}
 
 	@Test

@@ -195,7 +195,7 @@ public class OtherVersionScreensTest extends ShopTestBase {
 	}
 
 	@Test
-	public void loginSchedulWithoutAPageOpensAnEmptyDetailAndAFailedLoginOnlyToasts() {
+	public void loginSchedulFromTheUserCenterOpensTheCentreOfTheMemberAndAFailedLoginOnlyToasts() {
 		LoginSchedulActivity l = start(LoginSchedulActivity.class, null);
 		l.findViewById(R.id.tvlogin_schedul).performClick();
 		idle();
@@ -214,10 +214,24 @@ public class OtherVersionScreensTest extends ShopTestBase {
 			startServer();
 		}
 
-		Intent d = next(logInOn(null, "123456"), RepastDetailActivity.class);
+		// 微信会员的个人中心 → 登录 → 登录会员的个人中心
+		WxEntity wx = new WxEntity();
+		wx.setMemberNo("wx100001");
+		SevenOrangeApp.setWxUserinfo(wx);
+		UserCenterActivity c = start(UserCenterActivity.class, null);
+		WebView center = (WebView) c.findViewById(R.id.web_user_center);
+		((UserCenterActivity.javaScriptListener) shadowOf(center).getJavascriptInterface("orange")).toCenterGoLogin("");
+		idle();
+		Intent d = next(logInOn(next(c, LoginSchedulActivity.class), "123456"), RepastDetailActivity.class);
 		assertNull(d.getExtras());
 		RepastDetailActivity detail = start(RepastDetailActivity.class, d);
-		assertNull(loaded(detail, R.id.repast_webview));
+		idle();
+		WebView w = (WebView) detail.findViewById(R.id.repast_webview);
+		assertEquals(CENTER + MEMBER, shadowOf(w).getLastLoadedUrl());
+		Dialog spinner = ShadowDialog.getLatestDialog();
+		assertTrue(spinner.isShowing());
+		shadowOf(w).getWebViewClient().onPageFinished(w, CENTER + MEMBER);
+		assertFalse(spinner.isShowing());
 	}
 
 	@Test
