@@ -36,7 +36,6 @@ import net.pelvitro.shop.util.PathUtil;
 import net.pelvitro.shop.util.ServiceFactory;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,16 +47,6 @@ public class OtherVersionScreensTest extends ShopTestBase {
 	private static final String MEMBER = "13800138000";
 	private static final String CENTER = "http://www.shop.example/youfan/page/center?did=&memberNo=";
 	private static final String SHOP_PAGE = "http://www.shop.example/youfan/page/shopDetail?did=d1001&shopId=s1001";
-
-	private static <T extends Activity> T start(Class<T> c, Intent i) {
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
-	private static Intent next(Activity a, Class<?> c) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return i;
-	}
 
 	private static String string(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
