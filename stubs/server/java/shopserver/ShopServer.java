@@ -414,6 +414,16 @@ public class ShopServer {
 		return l;
 	}
 
+	/** 名称或介绍含关键字的行 (没有关键字时全部) */
+	private List<Map<String, String>> withKeyWord(List<Map<String, String>> rows, Map<String, String> q) {
+		String kw = q.get("keyWord");
+		List<Map<String, String>> l = new ArrayList<Map<String, String>>();
+		for (Map<String, String> r : rows)
+			if (kw == null || kw.isEmpty() || kw.equals("null") || r.get("name").contains(kw) || r.get("desc").contains(kw))
+				l.add(r);
+		return l;
+	}
+
 	/** 赞最多的一条 */
 	private Map<String, String> top(List<Map<String, String>> rows) {
 		Map<String, String> best = null;
@@ -480,7 +490,7 @@ public class ShopServer {
 
 	private void productList(Exchange ex, Map<String, String> q) {
 		List<String> items = new ArrayList<String>();
-		for (Map<String, String> p : page(inCity(products, q.get("cityCode")), q)) {
+		for (Map<String, String> p : page(withKeyWord(inCity(products, q.get("cityCode")), q), q)) {
 			Map<String, String> s = shopById.get(p.get("shopId"));
 			items.add(obj("productId", p.get("productId"), "name", p.get("name"), "desc", p.get("desc"),
 					"price", p.get("price"), "praiseAmount", p.get("praise"), "productPic", pic(p.get("pic")),
@@ -491,7 +501,7 @@ public class ShopServer {
 
 	private void activityList(Exchange ex, Map<String, String> q) {
 		List<String> items = new ArrayList<String>();
-		for (Map<String, String> a : page(inCity(activities, q.get("cityCode")), q)) {
+		for (Map<String, String> a : page(withKeyWord(inCity(activities, q.get("cityCode")), q), q)) {
 			Map<String, String> s = shopById.get(a.get("shopId"));
 			items.add(obj("activityId", a.get("activityId"), "name", a.get("name"), "desc", a.get("desc"),
 					"activityPic", pic(a.get("pic")), "praiseAmount", a.get("praise"),

@@ -356,9 +356,9 @@ public class FindMenuActivity extends Activity implements View.OnKeyListener {
                             System.out.println("pageIndex=====" + pageIndex);
                             loadLvSearchData(listUrl, SevenOrangeApp.cityThreeSign, pageIndex, 3);
                         }
-                    } else {
-                        // Reached when the list tag is 3 or 4, or when the footer is not the last
-                        // visible row.
+                    } else if (lvDataState != 1) {
+                        // Reached when the list tag is 3 or 4. While more can be loaded the footer
+                        // is left as it is, so a running load keeps its progress bar.
                         lvSearchFootMoreTxt.setText("加载完毕");
                         lvSearchFootProgress.setVisibility(View.GONE);
                     }
@@ -413,10 +413,11 @@ public class FindMenuActivity extends Activity implements View.OnKeyListener {
                     try {
                         // The page size 10 matches the handler rule: a count below 10 means the
                         // last page, exactly 10 means more may follow.
-                        FullShopList shopList = FullShopList.parseMenu(url, citycode, pageIndex, 10);
+                        FullShopList shopList = FullShopList.parseMenu(url + "&keyWord=" + type, citycode, pageIndex, 10);
                         if (shopList == null)
                             msg.what = GET_NETWORK_DATA_FAIL;
-                        msg.what = shopList.getPageSize();
+                        else
+                            msg.what = shopList.getPageSize();
                         // 将结果对象传递给目标
                         msg.obj = shopList;
                     } catch (Exception e) {
@@ -424,12 +425,12 @@ public class FindMenuActivity extends Activity implements View.OnKeyListener {
                         msg.what = -1;
                         msg.obj = e;
                     }
-                    // arg1 carries the action (2 or 4 replace the list, 3 appends). arg2 is the
-                    // object type 3, the only type handleLvData processes.
-                    msg.arg1 = action;
-                    msg.arg2 = 3;
-                    handler.sendMessage(msg);
                 }
+                // arg1 carries the action (2 or 4 replace the list, 3 appends). arg2 is the
+                // object type 3, the only type handleLvData processes.
+                msg.arg1 = action;
+                msg.arg2 = 3;
+                handler.sendMessage(msg);
 
             };
         }.start();

@@ -318,7 +318,9 @@ public class FindRepastActivity extends Activity implements View.OnKeyListener {
 							System.out.println("pageIndex=====" + pageIndex);
 							loadLvSearchData(listUrl, SevenOrangeApp.cityThreeSign, pageIndex, 3);
 						}
-					}else{
+					} else if (lvDataState != 1) {
+						// While more can be loaded the footer is left as it is, so a running load
+						// keeps its progress bar.
 						lvSearchFootMoreTxt.setText("加载完毕");
 						lvSearchFootProgress.setVisibility(View.GONE);
 					}
@@ -404,18 +406,19 @@ public class FindRepastActivity extends Activity implements View.OnKeyListener {
 						}
 						if (list == null) {
 							msg.what = GET_NETWORK_DATA_FAIL;
+						} else {
+							msg.what = list.getPageSize();
 						}
-						msg.what = list.getPageSize();
 						msg.obj = list;
 					} catch (Exception e) {
 						e.printStackTrace();
 						msg.what = -1;
 						msg.obj = e;
 					}
-					msg.arg1 = action;// 标示用户行为
-					msg.arg2 = 3;// 标示列表类型
-					handler.sendMessage(msg);
 				}
+				msg.arg1 = action;// 标示用户行为
+				msg.arg2 = 3;// 标示列表类型
+				handler.sendMessage(msg);
 			}
 		}.start();
 	}

@@ -294,7 +294,9 @@ public class FindsActivity extends Activity implements View.OnKeyListener {
 						System.out.println("pageIndex====="+pageIndex);
 						loadLvSearchData(listUrl, SevenOrangeApp.cityThreeSign, pageIndex, 3);
 					}
-				} else {
+				} else if (lvDataState != 1) {
+					// While more can be loaded the footer is left as it is, so a running load
+					// keeps its progress bar.
 					lvSearchFootMoreTxt.setText("加载完毕");
 					lvSearchFootProgress.setVisibility(View.GONE);
 				}
@@ -359,25 +361,26 @@ public class FindsActivity extends Activity implements View.OnKeyListener {
 					try {
 						// The page size 10 must match the handler's checks: fewer than 10 rows
 						// means the last page, exactly 10 means more may follow.
-						FullShopList shopList = FullShopList.parsePlay(url, citycode, pageIndex, 10);
+						FullShopList shopList = FullShopList.parsePlay(url + "&keyWord=" + type, citycode, pageIndex, 10);
 						if (shopList == null) {
 							msg.what = GET_NETWORK_DATA_FAIL;
+						} else {
+							// what carries the row count of the page, so every non-negative what is a
+							// data result and negatives are status codes.
+							msg.what = shopList.getPageSize();
 						}
-						// what carries the row count of the page, so every non-negative what is a
-						// data result and negatives are status codes.
-						msg.what = shopList.getPageSize();
 						msg.obj = shopList;
 					} catch (Exception e) {
 						e.printStackTrace();
 						msg.what = -1;
 						msg.obj = e;
 					}
-					// arg1 is the load mode (2 refresh, 3 load more, 4), arg2 is the object type 3
-					// that handleLvData expects.
-					msg.arg1 = action;
-					msg.arg2 = 3;
-					handler.sendMessage(msg);
 				}
+				// arg1 is the load mode (2 refresh, 3 load more, 4), arg2 is the object type 3
+				// that handleLvData expects.
+				msg.arg1 = action;
+				msg.arg2 = 3;
+				handler.sendMessage(msg);
 			}
 		}.start();
 	}

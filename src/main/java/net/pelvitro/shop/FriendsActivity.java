@@ -463,6 +463,8 @@ public class FriendsActivity extends Activity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			giveUpTips();
+			// 由对话框决定是否退出
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -652,7 +652,8 @@ public class LoactionBaseActivity extends Activity implements
         // 得到交互对象sessionid
         @JavascriptInterface
         public String getSessionId() {
-            if (HttpClientUtil.cookieStr == null)
+            // 只给本站的页面
+            if (HttpClientUtil.cookieStr == null || !isOwnPage())
                 return null;
             else
                 return HttpClientUtil.cookieStr.split(";")[1].split("=")[1];
@@ -678,7 +679,13 @@ public class LoactionBaseActivity extends Activity implements
         @JavascriptInterface
         public void toShare() {
             SevenOrangeApp.wxState = 2;
-            sharePopupShow(R.id.shop_detail_layout);
+            // js接口不在主线程上，弹框要回到主线程显示
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    sharePopupShow(R.id.shop_detail_layout);
+                }
+            });
         }
     }
 
@@ -694,6 +701,19 @@ public class LoactionBaseActivity extends Activity implements
             }
         }
 
+    }
+
+    // 当前页面的地址，页面开始加载时记下(js接口在其它线程上读取)
+    public volatile String pageUrl;
+
+    /**
+     * 当前页面是否在本站：与登录地址同一主机和协议
+     */
+    public boolean isOwnPage() {
+        Uri site = Uri.parse(PathUtil.getLoadUrl(this, "loginURL"));
+        Uri page = pageUrl == null ? null : Uri.parse(pageUrl);
+        return page != null && site.getHost().equalsIgnoreCase(page.getHost())
+                && site.getScheme().equalsIgnoreCase(page.getScheme());
     }
 
     /**
@@ -735,6 +755,8 @@ public class LoactionBaseActivity extends Activity implements
      *
      */
     public void initLocationClient() {
+        if (mLocationClient != null)
+            mLocationClient.stop();
         mLocationClient = new LocationClient(getApplicationContext()); // 声明LocationClient类?
         mLocationClient.registerLocationListener(this); // 注册监听函数?
         LocationClientOption option = new LocationClientOption();
@@ -799,8 +821,14 @@ public class LoactionBaseActivity extends Activity implements
                     if (memberNo != null) {
                         saveVale(SevenOrangeApp.memeberNo,
                                 wUser.getNickname(), wUser.getHeadimgurl());
-                        mlistener.sendMessage(SUCESS_CODE,
-                                SevenOrangeApp.restUrl);
+                        // 页面要在主线程上刷新
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mlistener.sendMessage(SUCESS_CODE,
+                                        SevenOrangeApp.restUrl);
+                            }
+                        });
                     }
                 }
             }

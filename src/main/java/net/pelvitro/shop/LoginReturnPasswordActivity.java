@@ -178,6 +178,7 @@ public class LoginReturnPasswordActivity extends Activity {
 			try {
 				InputStream is = getAssets().open("serviceURL.properties");
 				pro.load(is);
+				is.close();
 				UserInfoService service = (UserInfoService) ServiceFactory
 						.getService("userInfoService");
 				 reslut = service.getCode(
@@ -215,6 +216,11 @@ public class LoginReturnPasswordActivity extends Activity {
 						dialg.dismiss();
 					}
 				});
+			} else {
+				// 请求没有发出去(如没有网络)
+				Toast.makeText(LoginReturnPasswordActivity.this,
+						getResources().getString(R.string.wifi_err),
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -231,6 +237,7 @@ public class LoginReturnPasswordActivity extends Activity {
 			try {
 				InputStream is = getAssets().open("serviceURL.properties");
 				pro.load(is);
+				is.close();
 				UserInfoService service = (UserInfoService) ServiceFactory
 						.getService("userInfoService");
 				result = service.update(

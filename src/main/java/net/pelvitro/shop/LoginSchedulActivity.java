@@ -108,6 +108,8 @@ public class LoginSchedulActivity extends Activity {
 					}
 				} else {
 					neirong = getResources().getString(R.string.log_err);
+					Toast.makeText(LoginSchedulActivity.this, neirong,
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -173,6 +175,7 @@ public class LoginSchedulActivity extends Activity {
 			try {
 				InputStream is = getAssets().open("serviceURL.properties");
 				pro.load(is);
+				is.close();
 				UserInfoService userInfoService = (UserInfoService) ServiceFactory
 						.getService("userInfoService");
 				result = userInfoService.login(params[0], params[1],
@@ -186,8 +189,8 @@ public class LoginSchedulActivity extends Activity {
 							key.length() - 1, key.length()));
 					dt.putString("j",
 							EncryptUtil.encode(params[0], key, model));
-					dt.putString("k",
-							EncryptUtil.encode(params[1], key, model));
+					// 密码不保存到本地，清掉旧版本存下的
+					dt.remove("k");
 					dt.putString("t", updateTime);
 					dt.commit();
 				}
@@ -201,7 +204,9 @@ public class LoginSchedulActivity extends Activity {
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
 			loginReslut();
-			LoginSchedulActivity.this.finish();
+			// 登录失败时留在登录页，可以重试
+			if (LoginSchedulActivity.this.result == 1)
+				LoginSchedulActivity.this.finish();
 		}
 
 		@Override
@@ -221,11 +226,12 @@ public class LoginSchedulActivity extends Activity {
 					.getUserPhone();
 			etlogin_pwd.setText("");// 密码清空
 
-			Intent intent = new Intent();
+			Intent intent = new Intent(LoginSchedulActivity.this,
+					RepastDetailActivity.class);
 
 			if (bundle != null) {
-				if ((SevenOrangeApp.shopUrl.equals("") == false)
-						|| SevenOrangeApp.shopUrl != null) {// 1.来自商城
+				// 没有商城地址时由详情页按商家号和渠道号拼出地址
+				if (!"".equals(SevenOrangeApp.shopUrl)) {// 1.来自商城
 					intent.setClass(LoginSchedulActivity.this,
 							RepastDetailActivity.class);
 					bundle.putString("scucssurl", SevenOrangeApp.shopUrl);// 商城的webview

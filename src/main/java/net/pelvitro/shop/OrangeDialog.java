@@ -16,7 +16,8 @@ public class OrangeDialog extends Dialog {
 	private Activity context;
 
 	public static OrangeDialog getInstance(Context context) {
-		if (oDialog == null) {
+		// 换了Activity就重新创建，不沿用绑定在旧Activity上的对话框
+		if (oDialog == null || oDialog.context != context) {
 			oDialog = new OrangeDialog(context, R.style.dialog);
 		}
 		return oDialog;

@@ -16,15 +16,20 @@ public class PromptDailog extends Dialog {
 	 */
 	private static String title;
 	private static PromptDailog promptDailog;
+	private Context context;
 
 	/**
 	 * 单例模式
 	 */
 	public static PromptDailog getInsteans(Context context, int theme, String text) {
-		if (promptDailog == null) {
+		// 换了Activity就重新创建，不沿用绑定在旧Activity上的对话框
+		if (promptDailog == null || promptDailog.context != context) {
 			promptDailog = new PromptDailog(context, theme);
 		}
 		title = text;
+		// 已显示过时onCreate不会再执行，直接换上新的提示内容
+		if (promptDailog.tvtitle != null)
+			promptDailog.tvtitle.setText(text);
 		return promptDailog;
 	}
 
@@ -35,6 +40,7 @@ public class PromptDailog extends Dialog {
 
 	public PromptDailog(Context context, int theme) {
 		super(context, theme);
+		this.context = context;
 	}
 
 	public PromptDailog(Context context) {

@@ -205,6 +205,7 @@ public class RegisterUserActivity extends Activity {
              try {
                  InputStream is = getAssets().open("serviceURL.properties");
                  pro.load(is);
+                 is.close();
                  UserInfoService service = (UserInfoService) ServiceFactory
                          .getService("userInfoService");
                   reslut=service.getCode(pro.getProperty("userIphoneCodeUrRL"), params[0]);
@@ -247,6 +248,10 @@ public class RegisterUserActivity extends Activity {
                      
                      }
                  });
+             } else {
+            	 // 请求没有发出去(如没有网络)
+            	 Toast.makeText(RegisterUserActivity.this, getResources().getString(R.string.wifi_err),
+            			 Toast.LENGTH_SHORT).show();
              }
          }
     }
@@ -261,6 +266,7 @@ public class RegisterUserActivity extends Activity {
             try {
                 InputStream is = getAssets().open("serviceURL.properties");
                 pro.load(is);
+                is.close();
                 UserInfoService service = (UserInfoService) ServiceFactory
                         .getService("userInfoService");
                 boolean exists=service.exists(pro.getProperty("usereexistsUrRL"),etUser_name.getText().toString().trim());
@@ -296,7 +302,8 @@ public class RegisterUserActivity extends Activity {
                   }
                 }
             } catch (Exception e) {
-              
+              // 出错时按注册失败提示
+              reslut = "0";
             }
             return reslut;
    	 }

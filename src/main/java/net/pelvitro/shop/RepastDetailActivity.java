@@ -289,7 +289,7 @@ public class RepastDetailActivity extends LoactionBaseActivity implements
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-
+			pageUrl = url;
 		}
 
 		@Override
@@ -410,7 +410,8 @@ public class RepastDetailActivity extends LoactionBaseActivity implements
 
 		@JavascriptInterface
 		public String getSessionId() {
-			if (HttpClientUtil.cookieStr == null) {
+			// 只给本站的页面
+			if (HttpClientUtil.cookieStr == null || !isOwnPage()) {
 				return null;
 			} else {
 				return HttpClientUtil.cookieStr.split(";")[1].split("=")[1];
@@ -433,13 +434,38 @@ public class RepastDetailActivity extends LoactionBaseActivity implements
 
 		@JavascriptInterface
 		public void toShare() {
-			initPop();
-			sharePopupShow(R.id.shop_detail_layout);
+			// js接口不在主线程上，弹框要回到主线程显示
+			mHandler.post(new Runnable() {
+				public void run() {
+					initPop();
+					sharePopupShow(R.id.shop_detail_layout);
+				}
+			});
 		}
 
 		@JavascriptInterface
 		public void logout() {
-			new exitTast().execute();
+			// 先确认，确认后才注销服务器上的会话
+			mHandler.post(new Runnable() {
+				public void run() {
+					AlertDialog.Builder builder = new AlertDialog.Builder(
+							RepastDetailActivity.this);
+					builder.setTitle("温馨提示").setMessage("是否注销登录")
+							.setPositiveButton("注销", new DialogInterface.OnClickListener() {
+
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									new exitTast().execute();
+								}
+
+							}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+								}
+							}).show();
+				}
+			});
 		}
 
 		@JavascriptInterface
@@ -588,6 +614,7 @@ public class RepastDetailActivity extends LoactionBaseActivity implements
 			try {
 				InputStream is = getAssets().open("serviceURL.properties");
 				pro.load(is);
+				is.close();
 
 				UserInfoService service = (UserInfoService) ServiceFactory
 						.getService("userInfoService");
@@ -601,33 +628,18 @@ public class RepastDetailActivity extends LoactionBaseActivity implements
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
-			AlertDialog.Builder builder = new AlertDialog.Builder(
-					RepastDetailActivity.this);
-			builder.setTitle("温馨提示").setMessage("是否注销登录")
-					.setPositiveButton("注销", new DialogInterface.OnClickListener() {
-
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							SevenOrangeApp.setUserinfo(null);
-							SevenOrangeApp.memeberNo = null;
-							UserInfoServiceImpl.logUrlCgi = null;
-							HttpClientUtil.cookieStr = null;
-							Editor ed = sp.edit();
-							ed.clear();
-							ed.commit();
-							Intent it = new Intent(RepastDetailActivity.this,
-									RepastMainActivity.class);
-							startActivity(it);
-							finish();
-							System.out.println("-----------注销----------");
-						}
-
-					}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
-
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-						}
-					}).show();
+			SevenOrangeApp.setUserinfo(null);
+			SevenOrangeApp.memeberNo = null;
+			UserInfoServiceImpl.logUrlCgi = null;
+			HttpClientUtil.cookieStr = null;
+			Editor ed = sp.edit();
+			ed.clear();
+			ed.commit();
+			Intent it = new Intent(RepastDetailActivity.this,
+					RepastMainActivity.class);
+			startActivity(it);
+			finish();
+			System.out.println("-----------注销----------");
 		}
 
 	}

@@ -359,6 +359,8 @@ public class RepastMainActivity extends LoactionBaseActivity implements
 
 						}
 					}).show();
+			// 由对话框决定是否退出
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

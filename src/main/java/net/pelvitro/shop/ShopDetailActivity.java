@@ -51,6 +51,8 @@ public class ShopDetailActivity extends LoactionBaseActivity implements
 		}
 		toHinddle(false, toolbarView);
 		Bundle b = getIntent().getExtras();
+		if (b == null)
+			b = new Bundle();
 		// 判断微信回调
 
 		if (b != null) {
@@ -165,6 +167,7 @@ public class ShopDetailActivity extends LoactionBaseActivity implements
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			pageUrl = url;
 		}
 
 		@Override

@@ -84,7 +84,9 @@ public class ShopGoodFriendsActivity extends LoactionBaseActivity implements Loa
                     initWebView();
                     return;
           	}
-        }else{
+        }
+        // 没有扫描结果和指定地址(如微信登录没有结果时)加载好友动态
+        if(requestUrl==null){
             requestUrl = PathUtil.getLoadUrl(this,"shopGoodFriendsUrl");
             requestUrl = requestUrl + "?did=&shopId=&memberNo=";
             if(SevenOrangeApp.memeberNo != null){
@@ -178,6 +180,7 @@ public class ShopGoodFriendsActivity extends LoactionBaseActivity implements Loa
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            pageUrl = url;
         }
 
         @Override

@@ -157,7 +157,8 @@ public class ShopHuodongActivity extends LoactionBaseActivity implements Loactio
            	    requestUrl = requestUrl + "?did=&shopId=&memberNo="+ SevenOrangeApp.memeberNo;
         	}
     		System.out.println("活动请求地址---wx-"+requestUrl);
-    		mWebView.loadUrl(requestUrl);
+    		// 微信登录进来时init没有初始化WebView
+    		initWebView();
 		}
     }
     
@@ -225,6 +226,7 @@ public class ShopHuodongActivity extends LoactionBaseActivity implements Loactio
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            pageUrl = url;
         }
 
         @Override

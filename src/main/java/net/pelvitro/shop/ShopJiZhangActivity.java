@@ -174,6 +174,7 @@ public class ShopJiZhangActivity extends LoactionBaseActivity implements Loactio
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			pageUrl = url;
 		}
 
 		@Override

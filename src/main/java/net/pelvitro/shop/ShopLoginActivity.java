@@ -94,6 +94,7 @@ public class ShopLoginActivity extends Activity {
 				String password = etlogin_pwd.getText().toString().trim();
 				if (userKey.equals("") || password.equals("")) {
 					neirong = getResources().getString(R.string.log_err);
+					Toast.makeText(ShopLoginActivity.this, neirong, Toast.LENGTH_SHORT).show();
 				} else {
 					try {
 						LogTast login = new LogTast();
@@ -155,7 +156,7 @@ public class ShopLoginActivity extends Activity {
 
 	public void toJump(Bundle b) {
 		Intent i = null;
-		jumpType = b.getString("jumpeType");
+		jumpType = b.getString("jumpeType", "");
 		backUrl = b.getString("backUrl");
 		if (jumpType.equals("hoayou")) {
 			i = new Intent(ShopLoginActivity.this, ShopGoodFriendsActivity.class);
@@ -182,7 +183,9 @@ public class ShopLoginActivity extends Activity {
 			finish();
 			return;
 		}
-		startActivity(i);
+		// "dongtai"或没有对应页面时只关闭登录页
+		if (i != null)
+			startActivity(i);
 		finish();
 	}
 
@@ -197,6 +200,7 @@ public class ShopLoginActivity extends Activity {
 			try {
 				InputStream is = getAssets().open("serviceURL.properties");
 				pro.load(is);
+				is.close();
 				UserInfoService userInfoService = (UserInfoService) ServiceFactory.getService("userInfoService");
 				result = userInfoService.login(params[0], params[1], pro.getProperty("loginURL"), Installation.id(ShopLoginActivity.this));
 				/**
@@ -208,7 +212,8 @@ public class ShopLoginActivity extends Activity {
 					String key = updateTime.replaceAll(" ", "");
 					Integer model = new Integer(key.substring(key.length() - 1, key.length()));
 					dt.putString("j", EncryptUtil.encode(params[0], key, model));
-					dt.putString("k", EncryptUtil.encode(params[1], key, model));
+					// 密码不保存到本地，清掉旧版本存下的
+					dt.remove("k");
 					dt.putString("t", updateTime);
 					dt.commit();
 				}
@@ -224,7 +229,9 @@ public class ShopLoginActivity extends Activity {
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
 			loginReslut();
-			finish();
+			// 登录失败时留在登录页，可以重试
+			if (ShopLoginActivity.this.result == 1)
+				finish();
 		}
 
 		@Override

@@ -108,7 +108,9 @@ public class ShopUserCenterActivity extends LoactionBaseActivity implements OnCl
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
-				onBack();
+				if (keyCode == KeyEvent.KEYCODE_BACK
+						&& event.getAction() == KeyEvent.ACTION_DOWN)
+					onBack();
 				return false;
 			}
 		});
@@ -231,6 +233,7 @@ public class ShopUserCenterActivity extends LoactionBaseActivity implements OnCl
 				InputStream is = getAssets()
 						.open("serviceURL.properties");
 				pro.load(is);
+				is.close();
 				UserInfoService userInfoService = (UserInfoService) ServiceFactory
 						.getService("userInfoService");
 				userInfoService.exit(pro.getProperty("userExitURL"));
@@ -244,28 +247,18 @@ public class ShopUserCenterActivity extends LoactionBaseActivity implements OnCl
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
-			new AlertDialog.Builder(ShopUserCenterActivity.this).setTitle("温馨提示")
-					.setMessage("是否注销登录")
-					.setPositiveButton("注销", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int which) {
-							//退出登录
-							SevenOrangeApp.setUserinfo(null);
-							SevenOrangeApp.memeberNo = null;
-							UserInfoServiceImpl.logUrlCgi = null;
-							HttpClientUtil.cookieStr = null;
-							SharedPreferences.Editor ed = sp.edit();
-							ed.clear();
-							ed.commit();
-							Intent it = new Intent(ShopUserCenterActivity.this,
-									 RepastMainActivity.class);
-							startActivity(it);
-							ShopUserCenterActivity.this.finish();
-						}
-					}).setNegativeButton("取消", new DialogInterface.OnClickListener(){
-						public void onClick(DialogInterface dialog, int which){
-							
-						}
-					}).show();
+			//退出登录
+			SevenOrangeApp.setUserinfo(null);
+			SevenOrangeApp.memeberNo = null;
+			UserInfoServiceImpl.logUrlCgi = null;
+			HttpClientUtil.cookieStr = null;
+			SharedPreferences.Editor ed = sp.edit();
+			ed.clear();
+			ed.commit();
+			Intent it = new Intent(ShopUserCenterActivity.this,
+					 RepastMainActivity.class);
+			startActivity(it);
+			ShopUserCenterActivity.this.finish();
 		}
 	}
 	class javaScriptListener {
@@ -275,7 +268,22 @@ public class ShopUserCenterActivity extends LoactionBaseActivity implements OnCl
 		}
 		@android.webkit.JavascriptInterface
 		public void logout() {
-			new exitTast().execute();
+			// 先确认，确认后才注销服务器上的会话
+			mHandler.post(new Runnable() {
+				public void run() {
+					new AlertDialog.Builder(ShopUserCenterActivity.this).setTitle("温馨提示")
+							.setMessage("是否注销登录")
+							.setPositiveButton("注销", new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog, int which) {
+									new exitTast().execute();
+								}
+							}).setNegativeButton("取消", new DialogInterface.OnClickListener(){
+								public void onClick(DialogInterface dialog, int which){
+									
+								}
+							}).show();
+				}
+			});
 		}
 		@JavascriptInterface
 		public void toHidToolBar(boolean misShow){	

@@ -78,6 +78,8 @@ public class ShowImageActivity extends Activity{
 	public ArrayList<String> getSelectedImage(){
 		if(this.listSelected == null || this.listSelected.size() == 0){
 			this.listSelected = new ArrayList<String>(9);
+		} else {
+			this.listSelected.clear();
 		}
 		
 		String filePath ;

@@ -126,14 +126,14 @@ public class SplashScreenActivity extends Activity {
 								ux = event.getX();
 								// Any move at or left of the touch-down point counts, including no
 								// movement. For example, down at 300 and move at 300 both open the
-								// next screen.
-								if (x >= ux) {
+								// next screen, once: the guide then finishes.
+								if (x >= ux && !isFinishing()) {
 									Intent i = new Intent();
 									i.setClass(SplashScreenActivity.this,
 											ShopHuodongActivity.class);
 									i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 									startActivity(i);
-
+									finish();
 								}
 							}
 
@@ -202,12 +202,15 @@ public class SplashScreenActivity extends Activity {
 					} catch (InterruptedException e) {
 					} finally {
 						// The finally block runs on timeout, early wake or interruption, so each
-						// path ends on ShopHuodongActivity.
+						// path ends on ShopHuodongActivity, unless the user already left the splash.
 						Intent i = new Intent();
 						i.setClass(SplashScreenActivity.this,
 								ShopHuodongActivity.class);
 						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(i);
+						if (!isFinishing()) {
+							startActivity(i);
+							finish();
+						}
 					}
 				}
 			};

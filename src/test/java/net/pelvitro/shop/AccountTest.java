@@ -3,7 +3,9 @@ package net.pelvitro.shop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,7 @@ import android.widget.ViewSwitcher;
 
 import net.pelvitro.shop.appcontext.SevenOrangeApp;
 import net.pelvitro.shop.httpclient.HttpClientUtil;
+import net.pelvitro.shop.serimpl.UserInfoServiceImpl;
 import net.pelvitro.shop.util.EncryptUtil;
 
 import org.junit.Test;
@@ -66,8 +69,10 @@ public class AccountTest extends ShopTestBase {
 		ShopLoginActivity a = Robolectric.buildActivity(ShopLoginActivity.class, intent).setup().get();
 		type(a, R.id.auto_loing_name, user);
 		type(a, R.id.etlogin_pwd, pwd);
+		int n = ShadowToast.shownToastCount();
 		a.findViewById(R.id.tvlogin_schedul).performClick();
-		waitFor(a::isFinishing);
+		// 成功时关闭登录页, 失败时提示并留下
+		waitFor(() -> a.isFinishing() || ShadowToast.shownToastCount() > n);
 		return a;
 	}
 
@@ -88,7 +93,11 @@ public class AccountTest extends ShopTestBase {
 		Integer model = Integer.valueOf(key.substring(key.length() - 1));
 		assertFalse(sp.getString("j", "").contains("138"));
 		assertEquals("13800138000", EncryptUtil.decode(sp.getString("j", ""), key, model));
-		assertEquals("123456", EncryptUtil.decode(sp.getString("k", ""), key, model));
+		// 密码不存本地, 也不明文进网页登录地址
+		assertFalse(sp.contains("k"));
+		String pwd = EncryptUtil.md5Encrypt("123456").substring(1, 17);
+		assertEquals("http://www.shop.example/cgi-bin/org/tkDenglu?nipt_DUserAccount=13800138000&nipt_DUserPasswd="
+				+ pwd + "&pwd=" + pwd, UserInfoServiceImpl.logUrlCgi);
 		assertEquals(ShopUserCenterActivity.class.getName(), started(a));
 	}
 
@@ -108,6 +117,12 @@ public class AccountTest extends ShopTestBase {
 		assertEquals("a7", shadowOf(a).getResultIntent().getStringExtra("acId"));
 		assertEquals(ShopHuodongActivity.class.getName(),
 				shadowOf(a).getResultIntent().getComponent().getClassName());
+		// 动态页或不带跳转类型: 只关闭登录页
+		for (Intent other : new Intent[] { new Intent().putExtra("jumpeType", "dongtai"), new Intent().putExtra("acId", "a7") }) {
+			a = login(other, "13800138000", "123456");
+			assertTrue(a.isFinishing());
+			assertNull(started(a));
+		}
 	}
 
 	@Test
@@ -118,11 +133,13 @@ public class AccountTest extends ShopTestBase {
 		idle();
 		assertEquals(a.getString(R.string.log_err), a.neirong);
 		assertFalse(a.isFinishing());
-		assertNull(ShadowToast.getLatestToast());
+		assertEquals(a.getString(R.string.log_err), ShadowToast.getTextOfLatestToast());
 
 		int sessions = server.sessions().size();
 		a = login(null, "13800138000", "654321");
 		assertEquals(a.getString(R.string.log_err), ShadowToast.getTextOfLatestToast());
+		// 留在登录页可以重试
+		assertFalse(a.isFinishing());
 		assertNull(HttpClientUtil.cookieStr);
 		assertNull(SevenOrangeApp.memeberNo);
 		assertEquals(sessions, server.sessions().size());
@@ -141,6 +158,7 @@ public class AccountTest extends ShopTestBase {
 		assertEquals(a.getString(R.string.log_withoutConnect_err), ShadowToast.getTextOfLatestToast());
 		assertNull(SevenOrangeApp.getUserinfo());
 		assertNull(started(a));
+		assertFalse(a.isFinishing());
 	}
 
 	@Test
@@ -192,6 +210,14 @@ public class AccountTest extends ShopTestBase {
 		press(a, R.id.btnAccess_code);
 		assertEquals(a.getString(R.string.myIphone_getCode_title_no), title(a.dialg));
 		assertTrue(a.btnAccess_code.isEnabled());
+		server.stop();
+		try {
+			type(a, R.id.etUser_name, "13700000001");
+			press(a, R.id.btnAccess_code);
+			assertEquals(a.getString(R.string.wifi_err), ShadowToast.getTextOfLatestToast());
+		} finally {
+			startServer();
+		}
 
 		type(a, R.id.etUser_password, "abc123");
 		type(a, R.id.etUser_password_2, "abc124");
@@ -269,6 +295,22 @@ public class AccountTest extends ShopTestBase {
 	}
 
 	@Test
+	public void cachedDialogsBelongToTheActivityAskingAndShowTheNewText() {
+		Activity first = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+		assertSame(OrangeDialog.getInstance(first), OrangeDialog.getInstance(first));
+		assertNotSame(OrangeDialog.getInstance(first), OrangeDialog.getInstance(second));
+		PromptDailog p = PromptDailog.getInsteans(first, R.style.dialog, "A");
+		p.show();
+		assertSame(p, PromptDailog.getInsteans(first, R.style.dialog, "B"));
+		assertEquals("B", p.tvtitle.getText().toString());
+		PromptDailog other = PromptDailog.getInsteans(second, R.style.dialog, "C");
+		assertNotSame(p, other);
+		other.show();
+		assertEquals("C", other.tvtitle.getText().toString());
+	}
+
+	@Test
 	public void logoutFromTheUserCenterAsksThenClearsEverything() {
 		Intent center = shadowOf(login(null, "13800138000", "123456")).getNextStartedActivity();
 		ShopUserCenterActivity c = Robolectric.buildActivity(ShopUserCenterActivity.class, center).setup().get();
@@ -279,21 +321,22 @@ public class AccountTest extends ShopTestBase {
 		ShopUserCenterActivity.javaScriptListener orange = (ShopUserCenterActivity.javaScriptListener) shadowOf(web)
 				.getJavascriptInterface("orange");
 
-		// 取消: 退出请求已发出, 本地登录状态不变
+		// 取消: 服务器上和本地都还是登录状态
 		orange.logout();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否注销登录", shadowOf(d).getMessage().toString());
-		assertNull(server.sessions().get(sid));
 		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle();
+		assertEquals("13800138000", server.sessions().get(sid));
 		assertEquals("13800138000", SevenOrangeApp.memeberNo);
 		assertNull(started(c));
 
 		orange.logout();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != d);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		waitFor(c::isFinishing);
+		assertNull(server.sessions().get(sid));
 		assertNull(SevenOrangeApp.memeberNo);
 		assertNull(HttpClientUtil.cookieStr);
 		assertNull(SevenOrangeApp.getUserinfo());

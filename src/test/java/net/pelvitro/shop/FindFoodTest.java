@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -32,8 +33,12 @@ import android.widget.ViewSwitcher;
 
 import net.pelvitro.shop.androidservice.DataService;
 import net.pelvitro.shop.appcontext.SevenOrangeApp;
+import net.pelvitro.shop.entity.FirstMenu;
+import net.pelvitro.shop.entity.Menu;
 import net.pelvitro.shop.entity.Repast;
+import net.pelvitro.shop.entity.SecondMenu;
 import net.pelvitro.shop.util.htInitResourcesUtil;
+import net.pelvitro.shop.widget.ExpandTabViewCatalog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -194,6 +199,7 @@ public class FindFoodTest extends ShopTestBase {
 		assertEquals("FindsActivity null", next(home));
 
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否退出友饭", shadowOf(quit).getMessage().toString());
 		quit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -236,10 +242,20 @@ public class FindFoodTest extends ShopTestBase {
 		waitFor(() -> ((ListView) p.findViewById(R.id.lvHotCityList)).getAdapter() != null);
 		AutoCompleteTextView auto = (AutoCompleteTextView) p.findViewById(R.id.autoSelectCitytext);
 		View clear = p.findViewById(R.id.imgSelectCitytext_null);
+		// 下拉列表 (像 ListView 一样登记在适配器上) 每次都得知新结果
+		int[] told = { 0 };
+		auto.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				told[0]++;
+			}
+		});
 		for (String[] q : new String[][] { { "sz", "深圳 苏州" }, { "guang", "广州" } }) {
+			int before = told[0];
 			auto.setText(q[0]);
 			waitFor(() -> q[1].equals(suggestions(auto)));
 			assertEquals(View.VISIBLE, clear.getVisibility());
+			assertTrue(told[0] > before);
 		}
 		clear.performClick();
 		assertEquals(View.GONE, clear.getVisibility());
@@ -286,6 +302,8 @@ public class FindFoodTest extends ShopTestBase {
 		SevenOrangeApp.memeberNo = "13800138000";
 		assertEquals(page + "shopDetail?did=d1001&productId=p2001&shopId=s1001&memberNo=13800138000",
 				detailUrl("product", "businessId", "s1001", "clientCode", "d1001", "productId", "p2001"));
+		// 没有附带数据时也打开详情页
+		assertTrue(detailUrl("canting").startsWith(page + "shopDetail?did="));
 	}
 
 	@Test
@@ -383,6 +401,10 @@ public class FindFoodTest extends ShopTestBase {
 		waitFor(() -> rows(a) == 10);
 		assertEquals("粤香楼茶餐厅", ((Repast) row(a, 0)).getRpastName());
 		assertEquals("加载更多", footerText(a).getText().toString());
+		// 赞数和签到数各在各的位置
+		View first = list(a).getChildAt(1 - list(a).getFirstVisiblePosition());
+		assertEquals("128", ((TextView) first.findViewById(R.id.repast_prise)).getText().toString());
+		assertEquals("342", ((TextView) first.findViewById(R.id.repast_good)).getText().toString());
 
 		scrollToFooter(a);
 		waitFor(() -> rows(a) == 20);
@@ -450,6 +472,53 @@ public class FindFoodTest extends ShopTestBase {
 		}
 	}
 
+	static void search(Activity a, String keyword) {
+		EditText box = (EditText) a.findViewById(R.id.search_edit_find);
+		box.setText(keyword);
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+	}
+
+	@Test
+	public void aLoadMoreStillRunningOrWithoutNetworkNeitherRepeatsNorBlocksTheNext() throws Exception {
+		SevenOrangeApp.cityThreeSign = "SZX";
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		String port = System.getProperty("http.proxyPort");
+		for (Class<? extends Activity> c : List.of(FindRepastActivity.class, FindMenuActivity.class, FindsActivity.class)) {
+			Activity a = open(c, "normal", null);
+			waitFor(() -> rows(a) == 10);
+			View progress = footer(a).findViewById(R.id.listview_foot_progress);
+			// 服务器还没答: 离开底部再回来不会再要同一页
+			try (ServerSocket slow = new ServerSocket(0)) {
+				System.setProperty("http.proxyPort", String.valueOf(slow.getLocalPort()));
+				scrollToFooter(a);
+				assertEquals(View.VISIBLE, progress.getVisibility());
+				drag(list(a), 300, 600);
+				assertEquals(c.getSimpleName(), View.VISIBLE, progress.getVisibility());
+			} finally {
+				System.setProperty("http.proxyPort", port);
+			}
+			waitFor(() -> progress.getVisibility() == View.GONE);
+			// 没有网络: 这次加载结束, 不挡住下一次
+			shadowOf(cm).setActiveNetworkInfo(null);
+			scrollToFooter(a);
+			waitFor(() -> progress.getVisibility() == View.GONE);
+			shadowOf(cm).setActiveNetworkInfo(net);
+			drag(list(a), 300, 600);
+			scrollToFooter(a);
+			waitFor(() -> rows(a) > 10);
+		}
+	}
+
+	@Test
+	public void aCategoryWithoutSubcategoriesStillBuildsTheCatalog() {
+		FirstMenu snacks = new FirstMenu();
+		snacks.setId("c9");
+		snacks.setName("小吃");
+		snacks.setChildCategory(new ArrayList<SecondMenu>());
+		new ExpandTabViewCatalog(app(), List.of(snacks));
+	}
+
 	@Test
 	public void postAMessageModeReturnsTheChosenShop() {
 		SevenOrangeApp.cityThreeSign = "SZX";
@@ -480,6 +549,10 @@ public class FindFoodTest extends ShopTestBase {
 		assertEquals(".ShopDetailActivity p2013 s1021 d1021 product", detail.getComponent().getShortClassName() + " "
 				+ detail.getStringExtra("productId") + " "
 				+ detail.getStringExtra("businessId") + " " + detail.getStringExtra("clientCode") + " " + SevenOrangeApp.type);
+		// 搜索框按关键字查
+		search(m, "鱼");
+		waitFor(() -> rows(m) == 4);
+		assertEquals("水煮鱼", ((Menu) row(m, 0)).getName());
 
 		FindsActivity f = open(FindsActivity.class, null, null);
 		waitFor(() -> rows(f) == 10);
@@ -490,5 +563,7 @@ public class FindFoodTest extends ShopTestBase {
 		assertEquals(".ShopDetailActivity a4001 s1001 d1001 play", detail.getComponent().getShortClassName() + " "
 				+ detail.getStringExtra("activityId") + " "
 				+ detail.getStringExtra("businessId") + " " + detail.getStringExtra("clientCode") + " " + SevenOrangeApp.type);
+		search(f, "课");
+		waitFor(() -> rows(f) == 2);
 	}
 }

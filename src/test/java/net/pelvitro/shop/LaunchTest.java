@@ -2,6 +2,7 @@ package net.pelvitro.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,6 +20,7 @@ import net.pelvitro.shop.database.DBHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 public class LaunchTest extends ShopTestBase {
 
@@ -54,8 +56,12 @@ public class LaunchTest extends ShopTestBase {
 			if (pager.getChildAt(i).getLeft() == pager.getScrollX())
 				last = pager.getChildAt(i);
 		swipeLeft(last);
+		swipeLeft(last);
 		assertEquals(ShopHuodongActivity.class.getName(),
 				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		// 只打开一次, 引导页随之关闭
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		assertTrue(splash.isFinishing());
 	}
 
 	@Test
@@ -66,7 +72,7 @@ public class LaunchTest extends ShopTestBase {
 	}
 
 	@Test
-	public void laterLaunchShowsTheSplashWhoseTapOpensTheHomeTab() {
+	public void laterLaunchShowsTheSplashWhoseTapOpensTheHomeTab() throws Exception {
 		launch();
 		SplashScreenActivity splash = launch();
 		ViewSwitcher vs = (ViewSwitcher) splash.findViewById(R.id.vsSplash);
@@ -75,5 +81,15 @@ public class LaunchTest extends ShopTestBase {
 		waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
 		assertEquals(ShopHuodongActivity.class.getName(),
 				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+
+		// 等待中按了返回: 不再打开首页
+		SplashScreenActivity left = launch();
+		left.finish();
+		Thread timer = ReflectionHelpers.getField(left, "splashTread");
+		left.findViewById(R.id.llsplashscreen).performClick();
+		timer.join(5000);
+		idle();
+		assertNull(shadowOf(left).getNextStartedActivity());
 	}
 }

@@ -164,8 +164,10 @@ public class OtherVersionScreensTest extends ShopTestBase {
 		LoginSchedulActivity l = start(LoginSchedulActivity.class, i);
 		((EditText) l.findViewById(R.id.auto_loing_name)).setText(MEMBER);
 		((EditText) l.findViewById(R.id.etlogin_pwd)).setText(pwd);
+		int n = ShadowToast.shownToastCount();
 		l.findViewById(R.id.tvlogin_schedul).performClick();
-		waitFor(l::isFinishing);
+		// 成功时关闭, 失败时提示并留下
+		waitFor(() -> l.isFinishing() || ShadowToast.shownToastCount() > n);
 		return l;
 	}
 
@@ -175,11 +177,17 @@ public class OtherVersionScreensTest extends ShopTestBase {
 		LoginSchedulActivity l = logInOn(i, "123456");
 		assertEquals(MEMBER, SevenOrangeApp.memeberNo);
 		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("userInfo.ini", 0).contains("j"));
+		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("userInfo.ini", 0).contains("k"));
 		Intent d = next(l, RepastDetailActivity.class);
 		assertEquals(SHOP_PAGE, d.getStringExtra("scucssurl"));
 		assertEquals("d1001", d.getStringExtra("clientCode"));
 		assertEquals("s1001", d.getStringExtra("businessId"));
 		assertEquals(MEMBER, d.getStringExtra("userId"));
+		assertEquals(SHOP_PAGE + "&memberNo=" + MEMBER, loaded(start(RepastDetailActivity.class, d), R.id.repast_webview));
+
+		// 页面没给商城地址: 详情页按商家号和渠道号拼出地址
+		d = next(logInOn(new Intent().putExtra("shopid", "s1001").putExtra("clientCode", "d1001"), "123456"),
+				RepastDetailActivity.class);
 		assertEquals(SHOP_PAGE + "&memberNo=" + MEMBER, loaded(start(RepastDetailActivity.class, d), R.id.repast_webview));
 	}
 
@@ -189,9 +197,11 @@ public class OtherVersionScreensTest extends ShopTestBase {
 		l.findViewById(R.id.tvlogin_schedul).performClick();
 		idle();
 		assertFalse(l.isFinishing());
+		assertEquals(string(R.string.log_err), ShadowToast.getTextOfLatestToast());
 
 		LoginSchedulActivity wrong = logInOn(null, "000000");
 		assertEquals(string(R.string.log_err), ShadowToast.getTextOfLatestToast());
+		assertFalse(wrong.isFinishing());
 		assertNull(shadowOf(wrong).getNextStartedActivity());
 		assertNull(SevenOrangeApp.memeberNo);
 
@@ -256,6 +266,13 @@ public class OtherVersionScreensTest extends ShopTestBase {
 		bridge(d).toHidToolBar(false);
 		idle();
 		assertEquals(View.GONE, d.findViewById(R.id.main_tool_bars).getVisibility());
+		// 会话号只给本站的页面
+		logIn();
+		WebView w = (WebView) d.findViewById(R.id.repast_webview);
+		shadowOf(w).getWebViewClient().onPageStarted(w, SHOP_PAGE, null);
+		assertEquals(MEMBER, server.sessions().get(bridge(d).getSessionId()));
+		shadowOf(w).getWebViewClient().onPageStarted(w, "http://other.example/youfan/page/shopDetail", null);
+		assertNull(bridge(d).getSessionId());
 
 		assertEquals("http://www.shop.example/youfan/page/shopDetail?did=&productId=p3001&activityId=a4001&shopId=s1001",
 				loaded(start(RepastDetailActivity.class, detail("businessId", "s1001", "productId", "p3001",
@@ -298,7 +315,7 @@ public class OtherVersionScreensTest extends ShopTestBase {
 		bridge(d).shareInfo("工作日早茶点心一律八折", SHOP_PAGE, "http://www.shop.example/img/shop1.png", "粤香楼茶餐厅");
 		// 页面图片下好之后才能分享
 		waitFor(() -> sharedPicture(d) != null);
-		bridge(d).toShare();
+		fromPage(() -> bridge(d).toShare());
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(pop.isShowing());
 		pop.getContentView().findViewById(R.id.tvShop_share_wx_friends).performClick();
@@ -327,9 +344,10 @@ public class OtherVersionScreensTest extends ShopTestBase {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog a = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否注销登录", shadowOf(a).getMessage().toString());
-		assertEquals(sessions - 1, server.sessions().size());
 		a.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle();
+		// 取消: 服务器上的会话还在
+		assertEquals(sessions, server.sessions().size());
 		assertFalse(d.isFinishing());
 		assertEquals(MEMBER, SevenOrangeApp.memeberNo);
 
@@ -337,7 +355,8 @@ public class OtherVersionScreensTest extends ShopTestBase {
 		bridge(d).logout();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		waitFor(d::isFinishing);
+		assertEquals(sessions - 1, server.sessions().size());
 		assertNull(SevenOrangeApp.memeberNo);
 		assertNull(SevenOrangeApp.getUserinfo());
 		assertNull(HttpClientUtil.cookieStr);

@@ -100,6 +100,27 @@ public abstract class ShopTestBase {
 		return i;
 	}
 
+	/** Runs a call as a page's script does: on the bridge's own thread, not the main one. */
+	protected static void fromPage(Runnable call) {
+		Throwable[] thrown = new Throwable[1];
+		Thread t = new Thread(() -> {
+			try {
+				call.run();
+			} catch (Throwable e) {
+				thrown[0] = e;
+			}
+		});
+		t.start();
+		try {
+			t.join(10000);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		if (thrown[0] != null)
+			throw new AssertionError(thrown[0]);
+		idle();
+	}
+
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -226,8 +226,13 @@ public class TabsTest extends ShopTestBase {
 		assertEquals("1.0", orange(tab).getVersion());
 		assertNull(orange(tab).getSessionId());
 		login(null);
+		// 会话号只给本站的页面
+		WebView w = web(tab);
+		shadowOf(w).getWebViewClient().onPageStarted(w, loaded(tab), null);
 		String sid = orange(tab).getSessionId();
 		assertEquals("13800138000", server.sessions().get(sid));
+		shadowOf(w).getWebViewClient().onPageStarted(w, "http://other.example/youfan/page/activity", null);
+		assertNull(orange(tab).getSessionId());
 		orange(tab).toBack();
 		assertTrue(tab.isFinishing());
 
@@ -261,6 +266,11 @@ public class TabsTest extends ShopTestBase {
 	public void shareFetchesThePictureAndSendsThePageToWeChatChatOrMoments() {
 		Activity tab = open(ShopGoodFriendsActivity.class, null);
 		PopupWindow pop = share(tab, "好吃的店");
+		// 页面的分享按钮 (在js接口自己的线程上) 开关这个弹框
+		fromPage(() -> orange(tab).toShare());
+		assertFalse(pop.isShowing());
+		fromPage(() -> orange(tab).toShare());
+		assertTrue(pop.isShowing());
 		// 没装微信
 		press(pop, R.id.tvShop_share_wx_friends);
 		assertEquals(tab.getString(R.string.no_wx), ShadowToast.getTextOfLatestToast());
@@ -330,8 +340,9 @@ public class TabsTest extends ShopTestBase {
 			assertEquals(screens[state].getName(), next.getComponent().getClassName());
 			assertTrue(next.getExtras().containsKey("wxEntriy"));
 			assertNull(next.getSerializableExtra("wxEntriy"));
-			if (state == 4) // 记账页没有微信数据时照常打开
-				assertEquals(PAGE + "tally?did=&shopId=&memberNo=", loaded(open(screens[state], next)));
+			if (state >= 4) // 记账页、好友页没有微信数据时照常打开
+				assertEquals(PAGE + (state == 4 ? "tally" : "friends") + "?did=&shopId=&memberNo=",
+						loaded(open(screens[state], next)));
 		}
 	}
 
@@ -349,16 +360,21 @@ public class TabsTest extends ShopTestBase {
 			wx.setAccess_token("TOKEN");
 			wx.setOpenid("OPENID");
 			ShopJiZhangActivity tab = open(ShopJiZhangActivity.class, new Intent().putExtra("wxEntriy", wx));
+			ShopHuodongActivity home = open(ShopHuodongActivity.class, new Intent().putExtra("wxEntriy", wx));
 			// 首页从 app 里取
 			SevenOrangeApp.wxEntity = wx;
 			open(ShopHuodongActivity.class, null);
-			waitFor(() -> stops.size() == 2);
+			waitFor(() -> stops.size() == 3);
 			// getWxUserinfo 连不上 https://api.weixin.qq.com, 返回 null, 随后 wUser.getOpenid() 抛空指针
 			for (Throwable e : stops)
 				assertTrue(e instanceof NullPointerException);
 			assertNull(SevenOrangeApp.memeberNo);
 			assertNull(server.wxMember("OPENID"));
 			assertNull(loaded(tab));
+			// 登录成功后首页加载带会员号的页面
+			SevenOrangeApp.memeberNo = "wx100001";
+			home.sendMessage(LoactionBaseActivity.SUCESS_CODE, null);
+			assertEquals(PAGE + "activity?did=&shopId=&memberNo=wx100001", loaded(home));
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(old);
 		}

@@ -83,16 +83,17 @@ public class AutoTextAdapater extends BaseAdapter implements ListAdapter,
 
 	@Override
 	public boolean isEmpty() {
-		return true;
+		return getCount() == 0;
 	}
 
 	@Override
 	public void registerDataSetObserver(DataSetObserver observer) {
+		super.registerDataSetObserver(observer);
 	}
 
 	@Override
 	public void unregisterDataSetObserver(DataSetObserver observer) {
-
+		super.unregisterDataSetObserver(observer);
 	}
 
 	@Override
@@ -195,7 +196,8 @@ public class AutoTextAdapater extends BaseAdapter implements ListAdapter,
 				strs = tempList;
 
 				tempKeyString = constraint.toString();
-
+				// 下拉列表按新的结果显示
+				notifyDataSetChanged();
 			}
 		}
 

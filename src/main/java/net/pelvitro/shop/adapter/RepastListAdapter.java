@@ -108,8 +108,8 @@ public class RepastListAdapter extends BaseAdapter {
 		holder.shopDescrp.setText(decrip);
 		holder.shopDistance.setText(rt.getDistance());
 
-		holder.shopPrise.setText(rt.getSignInAmount());
-		holder.shopSingin.setText(rt.getPraiseAmount());
+		holder.shopPrise.setText(rt.getPraiseAmount());
+		holder.shopSingin.setText(rt.getSignInAmount());
 		holder.shopScore.setText(rt.getScore());
 
 		// Clearing first stops a recycled row from showing the previous entry's picture while the

@@ -84,6 +84,7 @@ public class RepastSerimpl implements RepastServer {
 				lSBuilder.append(str);
 				str = lBufferedReader.readLine();
 			}
+			lBufferedReader.close();
 			josns = lSBuilder.toString();
 			return josns;
 		} catch (Exception e) {

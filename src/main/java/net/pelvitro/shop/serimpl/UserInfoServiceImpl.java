@@ -77,7 +77,7 @@ public class UserInfoServiceImpl implements UserInfoService {
 		StringBuffer loingURL = new StringBuffer(128);
 		loingURL.append(url);
 		loingURL.append("?ipt_DUserAccount=");
-		loingURL.append(userKey);
+		loingURL.append(URLEncoder.encode(userKey, "UTF-8"));
 		loingURL.append("&ipt_DUserPasswd=");
 		loingURL.append(password);
 		loingURL.append("&sourceID=");
@@ -93,13 +93,14 @@ public class UserInfoServiceImpl implements UserInfoService {
 			String sub_password) throws Exception {
 		StringBuffer setSessionURL = new StringBuffer(128);
 		setSessionURL.append("nipt_DUserAccount=");
-		setSessionURL.append(userKey);
+		setSessionURL.append(URLEncoder.encode(userKey, "UTF-8"));
 		setSessionURL.append("&nipt_DUserPasswd=");
 		setSessionURL.append(sub_password);
+		// 明文密码不进地址，只带加密后的密码
 		setSessionURL.append("&pwd=");
-		setSessionURL.append(password);
+		setSessionURL.append(sub_password);
 		logUrlCgi = "http://www.shop.example/cgi-bin/org/tkDenglu?"
-				+ URLEncoder.encode(setSessionURL.toString(), "UTF-8");
+				+ setSessionURL.toString();
 	}
 
 	@Override
@@ -386,6 +387,7 @@ public class UserInfoServiceImpl implements UserInfoService {
 				builder.append(s);
 			   	s = reader.readLine();			
 			} 
+			reader.close();
 		josns = builder.toString();
 			return josns;
 		} catch (Exception e) {
@@ -407,13 +409,14 @@ public class UserInfoServiceImpl implements UserInfoService {
 			 JSONObject obj = new JSONObject(json);
 			 System.out.println("refeshToken------->"+url);
 			 if(obj!=null){
-				 if(obj.getString("errcode").equals("0")){
+				 // 成功的应答不带errcode
+				 if(obj.optString("errcode", "0").equals("0")){
 				    WxEntity entity = new WxEntity();
 				    entity.setAccess_token(obj.getString("access_token"));
 				    entity.setExpires_in(obj.getString("expires_in"));
 				    entity.setOpenid(obj.getString("openid"));
 				    entity.setRefresh_token(obj.getString("refresh_token"));
-				    entity.setScope(obj.getString("SCOPE"));
+				    entity.setScope(obj.getString("scope"));
 				    return entity;
 				 }
 			 }

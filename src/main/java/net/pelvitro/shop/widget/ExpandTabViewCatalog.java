@@ -127,9 +127,9 @@ public ExpandTabViewCatalog(Context context,List<FirstMenu> Categorys,String def
 		    			  for(SecondMenu thirdMenu : secondMenus){
 		    				  tItem.add(thirdMenu);
 		    				  }
-		    			  // Each matched first-level menu needs at least one child. The synthetic
-		    			  // row copies the parent id from the first child.
-		    			  String parentId = secondMenus.get(0).getParentId();
+		    			  // The synthetic row copies the parent id from the first child, or takes
+		    			  // the first-level menu's own id when it has no children.
+		    			  String parentId = secondMenus.isEmpty() ? firstMenu.getId() : secondMenus.get(0).getParentId();
 	    			      SecondMenu firstOne = new SecondMenu();
 	    			      firstOne.setName("全部");
 	    			      firstOne.setParentName(firstMenuName);
