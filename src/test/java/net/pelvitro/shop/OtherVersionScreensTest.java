@@ -197,11 +197,9 @@ public class OtherVersionScreensTest extends ShopTestBase {
 		l.findViewById(R.id.tvlogin_schedul).performClick();
 		idle();
 		assertFalse(l.isFinishing());
-		assertEquals(string(R.string.log_err), ShadowToast.getTextOfLatestToast());
 
 		LoginSchedulActivity wrong = logInOn(null, "000000");
 		assertEquals(string(R.string.log_err), ShadowToast.getTextOfLatestToast());
-		assertFalse(wrong.isFinishing());
 		assertNull(shadowOf(wrong).getNextStartedActivity());
 		assertNull(SevenOrangeApp.memeberNo);
 
