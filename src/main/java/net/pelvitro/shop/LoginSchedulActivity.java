@@ -232,8 +232,6 @@ public class LoginSchedulActivity extends Activity {
 			if (bundle != null) {
 				// 没有商城地址时由详情页按商家号和渠道号拼出地址
 				if (!"".equals(SevenOrangeApp.shopUrl)) {// 1.来自商城
-					intent.setClass(LoginSchedulActivity.this,
-							RepastDetailActivity.class);
 					bundle.putString("scucssurl", SevenOrangeApp.shopUrl);// 商城的webview
 					bundle.putString("clientCode", SevenOrangeApp.clientCode);
 					if (SevenOrangeApp.memeberNo != null) {
@@ -248,8 +246,6 @@ public class LoginSchedulActivity extends Activity {
 			} else {
 				System.out.println("------------个人中心-----------");
 				SevenOrangeApp.detailType = 0;
-				intent.setClass(LoginSchedulActivity.this,
-						RepastDetailActivity.class);
 				startActivity(intent);
 			}
 		} else if (result == 2) {
