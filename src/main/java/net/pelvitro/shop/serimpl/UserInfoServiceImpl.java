@@ -343,11 +343,11 @@ public class UserInfoServiceImpl implements UserInfoService {
 	}
 
 	@Override
-	public WxEntity getTakon(String url,String appid,String serect,String code,String grant_type) {
+	public WxEntity getTakon(String url,String appid,String secret,String code,String grant_type) {
 		StringBuilder sb = new StringBuilder();
 		sb.append(url);
 		sb.append("appid="+appid);
-		sb.append("&secret="+serect);
+		sb.append("&secret="+secret);
 		sb.append("&code="+code);
 		sb.append("&grant_type="+grant_type);
 		InputStream inps;
