@@ -123,7 +123,7 @@ public class ExpandTabViewCity extends LinearLayout implements ExpandTabViewBase
 						System.out.println("获取点击事件");
 
                         // Index 0 is the "全城" entry, which reports no Region, so listeners must
-                        // accept a null rg1.
+                        // accept a null region.
                         if(position == 0&&mOnSelectListener!=null){
                             mOnSelectListener.getValue("全城", null);
                             System.out.println("--------全城-----------");
@@ -204,10 +204,10 @@ public class ExpandTabViewCity extends LinearLayout implements ExpandTabViewBase
 	}
 
 	/**
-	 * rg1 is null when the "全城" entry of the left-hand list is chosen.
+	 * region is null when the "全城" entry of the left-hand list is chosen.
 	 */
 	public interface OnSelectListener {
 
-		void getValue(String showText, Region rg1);
+		void getValue(String showText, Region region);
 	}
 }
