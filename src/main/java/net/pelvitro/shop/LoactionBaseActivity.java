@@ -160,7 +160,7 @@ public class LoactionBaseActivity extends Activity implements
     }
 
     public interface toChangeListener {
-        public void sendMessage(int str, String ships);
+        public void sendMessage(int sucessCode, String urlRest);
     }
 
     /**

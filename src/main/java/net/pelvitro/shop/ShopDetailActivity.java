@@ -193,7 +193,7 @@ public class ShopDetailActivity extends LoactionBaseActivity implements
 	
 	@Override
 	public void sendMessage(int sucessCode,final String urlRest) {
-		if (sucessCode ==1) {
+		if (sucessCode == SUCESS_CODE) {
 			if (urlRest.indexOf("?")!=-1) {
 				requestUrl = urlRest + "&memberNo=" + SevenOrangeApp.memeberNo;
 			} else {

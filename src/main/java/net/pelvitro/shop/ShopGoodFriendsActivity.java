@@ -209,7 +209,7 @@ public class ShopGoodFriendsActivity extends LoactionBaseActivity implements Loa
     
     @Override
 	public void sendMessage(int sucessCode, String urlRest) {
-    	if (sucessCode==1) {
+    	if (sucessCode == SUCESS_CODE) {
     		if(null!=urlRest){
                 requestUrl = urlRest +"&memberNo=" + SevenOrangeApp.memeberNo;
         	}else {

@@ -149,7 +149,7 @@ public class ShopHuodongActivity extends LoactionBaseActivity implements Loactio
     
     @Override
     public void sendMessage(int sucessCode, String urlRest) {
-    	if (sucessCode==1) {
+    	if (sucessCode == SUCESS_CODE) {
     		if(null!=urlRest){
                 requestUrl = urlRest +"&memberNo=" + SevenOrangeApp.memeberNo;
         	}else {

@@ -206,7 +206,7 @@ public class ShopJiZhangActivity extends LoactionBaseActivity implements Loactio
 	 */
 	@Override
 	public void sendMessage(int sucessCode, String urlRest) {
-		if (sucessCode == 1) {
+		if (sucessCode == SUCESS_CODE) {
 			if (null != urlRest) {
 				requestUrl = urlRest + "&memberNo=" + SevenOrangeApp.memeberNo;
 			} else {

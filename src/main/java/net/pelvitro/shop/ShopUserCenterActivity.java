@@ -158,7 +158,7 @@ public class ShopUserCenterActivity extends LoactionBaseActivity implements OnCl
      //监听用户信息改变
 	@Override
 	public void sendMessage(int sucessCode, String urlRest) {
-		 if(sucessCode==1){
+		 if(sucessCode == SUCESS_CODE){
 			String centUrl = PathUtil.getLoadUrl(this, "shopUserCenter");
 			mloadUrl = centUrl + "?did=" + "&memberNo=" + SevenOrangeApp.memeberNo;
 			initWebView();
