@@ -866,7 +866,7 @@ public class LoactionBaseActivity extends Activity implements
     private String wxUserUrl = "https://api.weixin.qq.com/sns/userinfo?";
     public static String mRequestUrl = "";
 
-    public void getUser_2() {
+    public void getSavedUser() {
         String updateTime;
         try {
             updateTime = sp.getString("t", "");

@@ -256,7 +256,7 @@ public class RepastMainActivity extends LoactionBaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		getUser_2();
+		getSavedUser();
 		if (SevenOrangeApp.memeberNo != null) {
 			new Hottask().execute(SevenOrangeApp.cityThreeSign,
 					SevenOrangeApp.memeberNo);

@@ -41,7 +41,7 @@ public class ShopHuodongActivity extends LoactionBaseActivity implements Loactio
        super.onCreate(savedInstanceState);
        setMainContentView(R.layout.activity_repast_detail);
        initControls();
-       getUser_2();
+       getSavedUser();
        baseInit(this);
        toHinddle(false, tittleView);
        jumpType ="huodong";
