@@ -179,7 +179,7 @@ public class FindMenuActivity extends Activity implements View.OnKeyListener {
         // the loading text.
         if (!NetUtil.isConnnected(this)) {
             Message message = Message.obtain();
-            message.what = -1000;
+            message.what = SevenOrangeApp.GET_NETWORKDATA_FAIL;
             handler.sendMessage(message);
         }
         // Queues SUCCESS_REGION, which starts the first page load from offset 0 with action 2, or
@@ -344,7 +344,7 @@ public class FindMenuActivity extends Activity implements View.OnKeyListener {
                     }
 
                     int lvDataState = StringUtils.toInt(shopListView.getTag());
-                    if (scrollEnd && lvDataState == 1) {
+                    if (scrollEnd && lvDataState == SevenOrangeApp.LISTVIEW_DATA_MORE) {
                         // A visible footer progress bar means a load-more request is still
                         // pending, so a second one is not started. The handler hides it again.
                         if (lvSearchFootProgress.getVisibility() != View.VISIBLE) {
@@ -354,9 +354,9 @@ public class FindMenuActivity extends Activity implements View.OnKeyListener {
                             // two full pages of 10, the next request starts at 20.
                             int pageIndex = lvSearchSumData;
                             System.out.println("pageIndex=====" + pageIndex);
-                            loadLvSearchData(listUrl, SevenOrangeApp.cityThreeSign, pageIndex, 3);
+                            loadLvSearchData(listUrl, SevenOrangeApp.cityThreeSign, pageIndex, SevenOrangeApp.LISTVIEW_ACTION_SCROLL);
                         }
-                    } else if (lvDataState != 1) {
+                    } else if (lvDataState != SevenOrangeApp.LISTVIEW_DATA_MORE) {
                         // Reached when the list tag is 3 or 4. While more can be loaded the footer
                         // is left as it is, so a running load keeps its progress bar.
                         lvSearchFootMoreTxt.setText("加载完毕");
@@ -391,7 +391,7 @@ public class FindMenuActivity extends Activity implements View.OnKeyListener {
                     locationType = 1;
                     // Reloads from offset 0. Action 2 makes the handler replace the data and reset
                     // the refresh header.
-                    loadLvSearchData(listUrl, SevenOrangeApp.cityThreeSign, 0, 2);
+                    loadLvSearchData(listUrl, SevenOrangeApp.cityThreeSign, 0, SevenOrangeApp.LISTVIEW_ACTION_REFRESH);
                 }
             }
         });
@@ -413,7 +413,7 @@ public class FindMenuActivity extends Activity implements View.OnKeyListener {
                     try {
                         // The page size 10 matches the handler rule: a count below 10 means the
                         // last page, exactly 10 means more may follow.
-                        FullShopList shopList = FullShopList.parseMenu(url + "&keyWord=" + type, citycode, pageIndex, 10);
+                        FullShopList shopList = FullShopList.parseMenu(url + "&keyWord=" + type, citycode, pageIndex, SevenOrangeApp.PAGE_SIZE);
                         if (shopList == null)
                             msg.what = GET_NETWORK_DATA_FAIL;
                         else
@@ -429,7 +429,7 @@ public class FindMenuActivity extends Activity implements View.OnKeyListener {
                 // arg1 carries the action (2 or 4 replace the list, 3 appends). arg2 is the
                 // object type 3, the only type handleLvData processes.
                 msg.arg1 = action;
-                msg.arg2 = 3;
+                msg.arg2 = SevenOrangeApp.LISTVIEW_DATATYPE_POST;
                 handler.sendMessage(msg);
 
             };
@@ -585,9 +585,9 @@ public class FindMenuActivity extends Activity implements View.OnKeyListener {
         // replace the list and reset the offset to this page's count. Only object type 3 is
         // handled.
         switch (actiontype) {
-        case 3:
+        case SevenOrangeApp.LISTVIEW_ACTION_SCROLL:
             switch (objtype) {
-            case 3:
+            case SevenOrangeApp.LISTVIEW_DATATYPE_POST:
                 FullShopList shopList = (FullShopList) obj;
                 lvSearchSumData += what;
                 if (shopList != null && shopList.getShopMenuList() != null){
@@ -598,11 +598,11 @@ public class FindMenuActivity extends Activity implements View.OnKeyListener {
                 break;
             }
             break;
-        case 1:
-        case 2:
-        case 4:
+        case SevenOrangeApp.LISTVIEW_ACTION_INIT:
+        case SevenOrangeApp.LISTVIEW_ACTION_REFRESH:
+        case SevenOrangeApp.LISTVIEW_ACTION_CHANGE_CATALOG:
             switch (objtype) {
-            case 3:
+            case SevenOrangeApp.LISTVIEW_DATATYPE_POST:
                 FullShopList shopList = (FullShopList) obj;
                 lvSearchSumData = what;
                 lvSearchData.clear();
@@ -633,14 +633,14 @@ public class FindMenuActivity extends Activity implements View.OnKeyListener {
                         handler.sendMessage(message);
                     } catch (Exception e) {
                         Message message = Message.obtain();
-                        message.what = -1000;
+                        message.what = SevenOrangeApp.GET_NETWORKDATA_FAIL;
                         handler.sendMessage(message);
                         e.printStackTrace();
                     }
                 };
             }).start();
         } else {
-            handler.sendEmptyMessage(-1000);
+            handler.sendEmptyMessage(SevenOrangeApp.GET_NETWORKDATA_FAIL);
         }
 
     }
@@ -670,7 +670,7 @@ public class FindMenuActivity extends Activity implements View.OnKeyListener {
         if (((keyCode == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_UP))
                 || ((keyCode == KeyEvent.KEYCODE_DPAD_DOWN) && (event.getAction() == KeyEvent.ACTION_UP))) {
             type = searchKeyEdt.getText().toString();
-            loadLvSearchData(listUrl, SevenOrangeApp.cityThreeSign, 0, 2);
+            loadLvSearchData(listUrl, SevenOrangeApp.cityThreeSign, 0, SevenOrangeApp.LISTVIEW_ACTION_REFRESH);
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(searchKeyEdt.getWindowToken(), 0);
         }
@@ -689,7 +689,7 @@ public class FindMenuActivity extends Activity implements View.OnKeyListener {
             searchKeyEdt.setText("");
             if (SevenOrangeApp.cityname != null) {
                 // 刷新当前活动对应的列表数据
-                loadLvSearchData(listUrl, SevenOrangeApp.cityThreeSign, 0, 2);
+                loadLvSearchData(listUrl, SevenOrangeApp.cityThreeSign, 0, SevenOrangeApp.LISTVIEW_ACTION_REFRESH);
                 tvheadCity.setText(SevenOrangeApp.cityname);
             }
         }
@@ -705,10 +705,10 @@ public class FindMenuActivity extends Activity implements View.OnKeyListener {
         public void handleMessage(android.os.Message msg) {
             // 区域信息加载成功，开始加载列表数据
             if (msg.what == SUCCESS_REGION) {
-                loadLvSearchData(listUrl, SevenOrangeApp.cityThreeSign, 0, 2);
-            } else if (msg.what == -1000) {
+                loadLvSearchData(listUrl, SevenOrangeApp.cityThreeSign, 0, SevenOrangeApp.LISTVIEW_ACTION_REFRESH);
+            } else if (msg.what == SevenOrangeApp.GET_NETWORKDATA_FAIL) {
                 // Offline: tag 1 lets a later scroll to the end retry loading.
-                shopListView.setTag(1);
+                shopListView.setTag(SevenOrangeApp.LISTVIEW_DATA_MORE);
                 shopListAdapter.notifyDataSetChanged();
                 lvSearchFootMoreTxt.setText(R.string.load_more_txt);
                 lvSearchFootMoreTxt.setVisibility(View.VISIBLE);
@@ -718,8 +718,8 @@ public class FindMenuActivity extends Activity implements View.OnKeyListener {
                     handleLvData(msg.what, msg.obj, msg.arg2, msg.arg1);
                     // A page shorter than the requested 10 is the last one. The footer then shows
                     // the empty view when nothing is loaded, and otherwise hides its text.
-                    if (msg.what < 10) {
-                        shopListView.setTag(3);
+                    if (msg.what < SevenOrangeApp.PAGE_SIZE) {
+                        shopListView.setTag(SevenOrangeApp.LISTVIEW_DATA_FULL);
                         shopListAdapter.notifyDataSetChanged();
 
                         if (lvSearchData.size() == 0) {
@@ -732,9 +732,9 @@ public class FindMenuActivity extends Activity implements View.OnKeyListener {
                             lvSearchFootMoreTxt.setVisibility(View.GONE);
                             shopListListFootViewSwitcher.setDisplayedChild(0);
                         }
-                    } else if (msg.what == 10) {
+                    } else if (msg.what == SevenOrangeApp.PAGE_SIZE) {
                         // A full page of 10 means more may follow, so load-more stays enabled.
-                        shopListView.setTag(1);
+                        shopListView.setTag(SevenOrangeApp.LISTVIEW_DATA_MORE);
                         shopListAdapter.notifyDataSetChanged();
                         lvSearchFootMoreTxt.setText(R.string.load_more_txt);
                         lvSearchFootMoreTxt.setVisibility(View.VISIBLE);
@@ -743,7 +743,7 @@ public class FindMenuActivity extends Activity implements View.OnKeyListener {
                 } else if (msg.what == -1) {// 网络异常显示界面
                     // On a request error the tag stays 1 so a scroll can retry, and the failure
                     // view is shown.
-                    shopListView.setTag(1);
+                    shopListView.setTag(SevenOrangeApp.LISTVIEW_DATA_MORE);
                     shopListListFootViewSwitcher.setDisplayedChild(1);
                     shopListloadMishapViewSwitcher.setDisplayedChild(0);
 
@@ -751,7 +751,7 @@ public class FindMenuActivity extends Activity implements View.OnKeyListener {
                 // An empty adapter without a request error shows the empty view and blocks
                 // load-more with tag 4, but only while regions is null.
                 if (shopListAdapter.getCount() == 0 && msg.what != -1 && regions == null) {
-                    shopListView.setTag(4);
+                    shopListView.setTag(SevenOrangeApp.LISTVIEW_DATA_EMPTY);
                     shopListListFootViewSwitcher.setDisplayedChild(1);
                     shopListloadMishapViewSwitcher.setDisplayedChild(1);
                     shopListloadEmptyTxt.setText(getResources().getString(R.string.noshopnearbytxt));
@@ -761,12 +761,12 @@ public class FindMenuActivity extends Activity implements View.OnKeyListener {
                 lvSearchFootProgress.setVisibility(View.GONE);
                 // Action 2 completes the refresh with a timestamped label; action 4 completes it
                 // without one. Both return to the top of the list.
-                if (msg.arg1 == 2) {
+                if (msg.arg1 == SevenOrangeApp.LISTVIEW_ACTION_REFRESH) {
                     // 刷新数据，隐藏进度条，更新显示刷新时间，并回到列表第一个位置。
                     lv_expandtab_view.setVisibility(View.VISIBLE);
                     shopListView.onRefreshComplete(getString(R.string.pull_to_refresh_update_txt) + new Date().toLocaleString());
                     shopListView.setSelection(0);
-                }else if(msg.arg1 == 4){
+                }else if(msg.arg1 == SevenOrangeApp.LISTVIEW_ACTION_CHANGE_CATALOG){
                     lv_expandtab_view.setVisibility(View.VISIBLE);
                     shopListView.onRefreshComplete();
                     shopListView.setSelection(0);

@@ -155,7 +155,7 @@ public class FindRepastActivity extends Activity implements View.OnKeyListener {
 
 		if (!NetUtil.isConnnected(FindRepastActivity.this)) { // 未联网
 			Message m = Message.obtain();
-			m.what = -1000;
+			m.what = SevenOrangeApp.GET_NETWORKDATA_FAIL;
 			handler.sendMessage(m);
 		}
 		// 扩展条件搜索
@@ -304,7 +304,7 @@ public class FindRepastActivity extends Activity implements View.OnKeyListener {
 					// everything is loaded, 4 means the list is empty. Only state 1 lets a scroll
 					// to the footer start another load.
 					int lvDataState = StringUtils.toInt(shopListView.getTag());
-					if (scrollEnd && lvDataState == 1) {
+					if (scrollEnd && lvDataState == SevenOrangeApp.LISTVIEW_DATA_MORE) {
 						// A visible footer progress bar means a page load is already running, so
 						// this check keeps one scroll gesture from starting a second load.
 						if (lvSearchFootProgress.getVisibility() != View.VISIBLE) {
@@ -316,9 +316,9 @@ public class FindRepastActivity extends Activity implements View.OnKeyListener {
 							// and the next request asks from 20.
 							int pageIndex = lvSearchSumData;
 							System.out.println("pageIndex=====" + pageIndex);
-							loadLvSearchData(listUrl, SevenOrangeApp.cityThreeSign, pageIndex, 3);
+							loadLvSearchData(listUrl, SevenOrangeApp.cityThreeSign, pageIndex, SevenOrangeApp.LISTVIEW_ACTION_SCROLL);
 						}
-					} else if (lvDataState != 1) {
+					} else if (lvDataState != SevenOrangeApp.LISTVIEW_DATA_MORE) {
 						// While more can be loaded the footer is left as it is, so a running load
 						// keeps its progress bar.
 						lvSearchFootMoreTxt.setText("加载完毕");
@@ -352,7 +352,7 @@ public class FindRepastActivity extends Activity implements View.OnKeyListener {
 
 					locationType = 1;
 					// 根据搜索条件 查询列表
-					loadLvSearchData(listUrl, SevenOrangeApp.cityThreeSign, 0, 2);
+					loadLvSearchData(listUrl, SevenOrangeApp.cityThreeSign, 0, SevenOrangeApp.LISTVIEW_ACTION_REFRESH);
 				}
 			}
 		});
@@ -372,11 +372,11 @@ public class FindRepastActivity extends Activity implements View.OnKeyListener {
 					msg.what = GET_NETWORK_DATA_FAIL;
 				} else {
 					switch (action) {
-					case 1:
+					case SevenOrangeApp.LISTVIEW_ACTION_INIT:
 						break;
-					case 2:
+					case SevenOrangeApp.LISTVIEW_ACTION_REFRESH:
 						break;
-					case 3:
+					case SevenOrangeApp.LISTVIEW_ACTION_SCROLL:
 						break;
 					default:
 						break;
@@ -391,16 +391,16 @@ public class FindRepastActivity extends Activity implements View.OnKeyListener {
 						if (type != null && type.equals("nearby")) {
 							list = FullShopList.parse(url,
 									sp.getString("CitySignThreeCode","SZX"),
-									pageIndex, 10,
+									pageIndex, SevenOrangeApp.PAGE_SIZE,
 									SevenOrangeApp.lat,
 									SevenOrangeApp.lgt, "");
 						} else if (type != null && type.equals("normal")) {
 							list = FullShopList.parse(url, citycode, 
-									pageIndex, 10,
+									pageIndex, SevenOrangeApp.PAGE_SIZE,
 									SevenOrangeApp.lat, SevenOrangeApp.lgt, "");
 						} else {
 							list = FullShopList.parse(url, citycode,
-									pageIndex, 10,
+									pageIndex, SevenOrangeApp.PAGE_SIZE,
 									SevenOrangeApp.lat,
 									SevenOrangeApp.lgt, type);
 						}
@@ -417,7 +417,7 @@ public class FindRepastActivity extends Activity implements View.OnKeyListener {
 					}
 				}
 				msg.arg1 = action;// 标示用户行为
-				msg.arg2 = 3;// 标示列表类型
+				msg.arg2 = SevenOrangeApp.LISTVIEW_DATATYPE_POST;// 标示列表类型
 				handler.sendMessage(msg);
 			}
 		}.start();
@@ -563,11 +563,11 @@ public class FindRepastActivity extends Activity implements View.OnKeyListener {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == SUCCESS_REGION) {
-				loadLvSearchData(listUrl, SevenOrangeApp.cityThreeSign, 0, 2);
-			} else if (msg.what == -1000) { // 联网失败
+				loadLvSearchData(listUrl, SevenOrangeApp.cityThreeSign, 0, SevenOrangeApp.LISTVIEW_ACTION_REFRESH);
+			} else if (msg.what == SevenOrangeApp.GET_NETWORKDATA_FAIL) { // 联网失败
 				// Offline: tag 1 keeps the footer in its "load more" state, so a later scroll to
 				// the footer tries the load again.
-				shopListView.setTag(1);
+				shopListView.setTag(SevenOrangeApp.LISTVIEW_DATA_MORE);
 				shopListAdapter.notifyDataSetChanged();
 				lvSearchFootMoreTxt.setText(R.string.load_more_txt);
 				lvSearchFootMoreTxt.setVisibility(View.VISIBLE);
@@ -579,8 +579,8 @@ public class FindRepastActivity extends Activity implements View.OnKeyListener {
 				if (msg.what >= 0) {
 					handleLvData(msg.what, msg.obj, msg.arg2, msg.arg1);// listview数据处理
 
-					if (msg.what < 10) {
-						shopListView.setTag(3); // LISTVIEW只有一页
+					if (msg.what < SevenOrangeApp.PAGE_SIZE) {
+						shopListView.setTag(SevenOrangeApp.LISTVIEW_DATA_FULL); // LISTVIEW只有一页
 																			// 没有更多数据
 						shopListAdapter.notifyDataSetChanged();
 						// 如果 listview 为空 显示 没有数据， 如果不为空， 已加载 完毕
@@ -593,8 +593,8 @@ public class FindRepastActivity extends Activity implements View.OnKeyListener {
 							lvSearchFootMoreTxt.setVisibility(View.GONE);
 							shopListListFootViewSwitcher.setDisplayedChild(0);
 						}
-					} else if (msg.what == 10) {
-						shopListView.setTag(1); // LISTVIEW可能还有下一页
+					} else if (msg.what == SevenOrangeApp.PAGE_SIZE) {
+						shopListView.setTag(SevenOrangeApp.LISTVIEW_DATA_MORE); // LISTVIEW可能还有下一页
 																			// 可加载
 						shopListAdapter.notifyDataSetChanged();
 						lvSearchFootMoreTxt.setText(R.string.load_more_txt);
@@ -602,7 +602,7 @@ public class FindRepastActivity extends Activity implements View.OnKeyListener {
 						shopListListFootViewSwitcher.setDisplayedChild(0);
 					}
 				} else if (msg.what == -1) { // 联网失败
-					shopListView.setTag(1);
+					shopListView.setTag(SevenOrangeApp.LISTVIEW_DATA_MORE);
 					shopListListFootViewSwitcher.setDisplayedChild(1);
 					shopListloadMishapViewSwitcher.setDisplayedChild(0);
 				}
@@ -610,7 +610,7 @@ public class FindRepastActivity extends Activity implements View.OnKeyListener {
 				// The empty view is shown only when the adapter has no rows, the load did not fail
 				// with an exception, and regions is null.
 				if (shopListAdapter.getCount() == 0 && msg.what != -1 && regions == null) { // 列表为空
-					shopListView.setTag(4);
+					shopListView.setTag(SevenOrangeApp.LISTVIEW_DATA_EMPTY);
 					shopListListFootViewSwitcher.setDisplayedChild(1);
 					shopListloadMishapViewSwitcher.setDisplayedChild(1);
 					shopListloadEmptyTxt.setText(getResources().getString(R.string.noshopnearbytxt));
@@ -620,11 +620,11 @@ public class FindRepastActivity extends Activity implements View.OnKeyListener {
 				// Action 2 is a full reload, from the first load, a pull-to-refresh, a search or a
 				// city change. It shows the filter bar, ends the refresh with a time stamp and
 				// scrolls back to the top.
-				if (msg.arg1 == 2) {
+				if (msg.arg1 == SevenOrangeApp.LISTVIEW_ACTION_REFRESH) {
 					lv_expandtab_view.setVisibility(View.VISIBLE);
 					shopListView.onRefreshComplete(getString(R.string.pull_to_refresh_update_txt) + new Date().toLocaleString());
 					shopListView.setSelection(0);
-				} else if (msg.arg1 == 4) {
+				} else if (msg.arg1 == SevenOrangeApp.LISTVIEW_ACTION_CHANGE_CATALOG) {
 					lv_expandtab_view.setVisibility(View.VISIBLE);
 					shopListView.onRefreshComplete();
 					shopListView.setSelection(0);
@@ -646,11 +646,11 @@ public class FindRepastActivity extends Activity implements View.OnKeyListener {
 		// next page and appends its rows, adding its size to the count. Only list type 3 is
 		// handled, and loadLvSearchData always sends that type.
 		switch (actiontype) {
-		case 1:
-		case 2:
-		case 4:
+		case SevenOrangeApp.LISTVIEW_ACTION_INIT:
+		case SevenOrangeApp.LISTVIEW_ACTION_REFRESH:
+		case SevenOrangeApp.LISTVIEW_ACTION_CHANGE_CATALOG:
 			switch (lvtype) {
-			case 3:
+			case SevenOrangeApp.LISTVIEW_DATATYPE_POST:
 				FullShopList shopList = (FullShopList) obj;
 				lvSearchSumData = what;
 				lvSearchData.clear();
@@ -660,9 +660,9 @@ public class FindRepastActivity extends Activity implements View.OnKeyListener {
 				break;
 			}
 			break;
-		case 3:
+		case SevenOrangeApp.LISTVIEW_ACTION_SCROLL:
 			switch (lvtype) {
-			case 3:
+			case SevenOrangeApp.LISTVIEW_DATATYPE_POST:
 				FullShopList shopList = (FullShopList) obj;
 				lvSearchSumData += what;
 				if (shopList != null && shopList.getShopList() != null)
@@ -686,13 +686,13 @@ public class FindRepastActivity extends Activity implements View.OnKeyListener {
 					try {
 						handler.sendEmptyMessage(SUCCESS_REGION);
 					} catch (Exception e) {
-						handler.sendEmptyMessage(-1000);
+						handler.sendEmptyMessage(SevenOrangeApp.GET_NETWORKDATA_FAIL);
 						e.printStackTrace();
 					}
 				}
 			}).start();
 		} else {
-			handler.sendEmptyMessage(-1000);
+			handler.sendEmptyMessage(SevenOrangeApp.GET_NETWORKDATA_FAIL);
 		}
 	}
 
@@ -728,7 +728,7 @@ public class FindRepastActivity extends Activity implements View.OnKeyListener {
 		// lets the EditText still handle the key.
 		if ((keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP)|| (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && event.getAction() == KeyEvent.ACTION_UP)) {
 			type = searchKeyEdt.getText().toString();
-			loadLvSearchData(listUrl, SevenOrangeApp.cityThreeSign, 0, 2);
+			loadLvSearchData(listUrl, SevenOrangeApp.cityThreeSign, 0, SevenOrangeApp.LISTVIEW_ACTION_REFRESH);
 
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(searchKeyEdt.getWindowToken(), 0);
@@ -747,7 +747,7 @@ public class FindRepastActivity extends Activity implements View.OnKeyListener {
 			type = "";
 			searchKeyEdt.setText("");
 			if (SevenOrangeApp.cityname != null) {
-				loadLvSearchData(listUrl, SevenOrangeApp.cityThreeSign, 0, 2);
+				loadLvSearchData(listUrl, SevenOrangeApp.cityThreeSign, 0, SevenOrangeApp.LISTVIEW_ACTION_REFRESH);
 				tvheadCity.setText(SevenOrangeApp.cityname);
 			}
 		}

@@ -125,7 +125,7 @@ public class FindsActivity extends Activity implements View.OnKeyListener {
 		// views and listeners exist either way.
 		if (!NetUtil.isConnnected(this)) {
 			Message message = Message.obtain();
-			message.what = -1000;// 无网络
+			message.what = SevenOrangeApp.GET_NETWORKDATA_FAIL;// 无网络
 			handler.sendMessage(message);
 		}
 		loadCatalogData();
@@ -279,7 +279,7 @@ public class FindsActivity extends Activity implements View.OnKeyListener {
 				int lvDataState = StringUtils.toInt(shopListView.getTag());
 				// Tag 1 means more pages may exist; tags 3 and 4 (all loaded, empty) stop
 				// load-more.
-				if (scrollEnd && lvDataState == 1) {
+				if (scrollEnd && lvDataState == SevenOrangeApp.LISTVIEW_DATA_MORE) {
 
 					// A visible footer progress bar marks a request in flight, so repeated scroll
 					// events don't start duplicate loads. The handler hides it after every
@@ -292,9 +292,9 @@ public class FindsActivity extends Activity implements View.OnKeyListener {
 						// load of 10 and one more of 10 the next request starts at 20.
 						int pageIndex = lvSearchSumData;
 						System.out.println("pageIndex====="+pageIndex);
-						loadLvSearchData(listUrl, SevenOrangeApp.cityThreeSign, pageIndex, 3);
+						loadLvSearchData(listUrl, SevenOrangeApp.cityThreeSign, pageIndex, SevenOrangeApp.LISTVIEW_ACTION_SCROLL);
 					}
-				} else if (lvDataState != 1) {
+				} else if (lvDataState != SevenOrangeApp.LISTVIEW_DATA_MORE) {
 					// While more can be loaded the footer is left as it is, so a running load
 					// keeps its progress bar.
 					lvSearchFootMoreTxt.setText("加载完毕");
@@ -328,7 +328,7 @@ public class FindsActivity extends Activity implements View.OnKeyListener {
 					// Action 2 is a refresh: the result replaces the list and the refresh header
 					// is reset.
 					locationType = 1;
-					loadLvSearchData(listUrl, SevenOrangeApp.cityThreeSign, 0, 2);
+					loadLvSearchData(listUrl, SevenOrangeApp.cityThreeSign, 0, SevenOrangeApp.LISTVIEW_ACTION_REFRESH);
 				}
 			}
 		});
@@ -361,7 +361,7 @@ public class FindsActivity extends Activity implements View.OnKeyListener {
 					try {
 						// The page size 10 must match the handler's checks: fewer than 10 rows
 						// means the last page, exactly 10 means more may follow.
-						FullShopList shopList = FullShopList.parsePlay(url + "&keyWord=" + type, citycode, pageIndex, 10);
+						FullShopList shopList = FullShopList.parsePlay(url + "&keyWord=" + type, citycode, pageIndex, SevenOrangeApp.PAGE_SIZE);
 						if (shopList == null) {
 							msg.what = GET_NETWORK_DATA_FAIL;
 						} else {
@@ -379,7 +379,7 @@ public class FindsActivity extends Activity implements View.OnKeyListener {
 				// arg1 is the load mode (2 refresh, 3 load more, 4), arg2 is the object type 3
 				// that handleLvData expects.
 				msg.arg1 = action;
-				msg.arg2 = 3;
+				msg.arg2 = SevenOrangeApp.LISTVIEW_DATATYPE_POST;
 				handler.sendMessage(msg);
 			}
 		}.start();
@@ -523,11 +523,11 @@ public class FindsActivity extends Activity implements View.OnKeyListener {
 		// Actions 1, 2 and 4 replace the list and reset the row count; action 3 appends and adds
 		// to it. Only object type 3 is handled.
 		switch (actiontype) {
-		case 1:
-		case 2:
-		case 4:
+		case SevenOrangeApp.LISTVIEW_ACTION_INIT:
+		case SevenOrangeApp.LISTVIEW_ACTION_REFRESH:
+		case SevenOrangeApp.LISTVIEW_ACTION_CHANGE_CATALOG:
 			switch (objtype) {
-			case 3:
+			case SevenOrangeApp.LISTVIEW_DATATYPE_POST:
 				FullShopList shopList = (FullShopList) obj;
 				lvSearchSumData = what;
 				lvSearchData.clear();// 先清除原有数据
@@ -538,9 +538,9 @@ public class FindsActivity extends Activity implements View.OnKeyListener {
 				break;
 			}
 			break;
-		case 3:
+		case SevenOrangeApp.LISTVIEW_ACTION_SCROLL:
 			switch (objtype) {
-			case 3:
+			case SevenOrangeApp.LISTVIEW_DATATYPE_POST:
 				FullShopList shopList = (FullShopList) obj;
 				lvSearchSumData += what;
 				if (shopList != null && shopList.getShopMenuList() != null) {
@@ -569,14 +569,14 @@ public class FindsActivity extends Activity implements View.OnKeyListener {
 						handler.sendMessage(message);
 					} catch (Exception e) {
 						Message message = Message.obtain();
-						message.what = -1000;
+						message.what = SevenOrangeApp.GET_NETWORKDATA_FAIL;
 						handler.sendMessage(message);
 						e.printStackTrace();
 					}
 				}
 			}).start();
 		} else {
-			handler.sendEmptyMessage(-1000);
+			handler.sendEmptyMessage(SevenOrangeApp.GET_NETWORKDATA_FAIL);
 		}
 	}
 
@@ -598,11 +598,11 @@ public class FindsActivity extends Activity implements View.OnKeyListener {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == SUCCESS_REGION) {
-				loadLvSearchData(listUrl, SevenOrangeApp.cityThreeSign, 0, 2);
-			} else if (msg.what == -1000) {// 无网络
+				loadLvSearchData(listUrl, SevenOrangeApp.cityThreeSign, 0, SevenOrangeApp.LISTVIEW_ACTION_REFRESH);
+			} else if (msg.what == SevenOrangeApp.GET_NETWORKDATA_FAIL) {// 无网络
 				// With no network the list stays in the "more" state, so a later scroll to the
 				// footer retries.
-				shopListView.setTag(1);
+				shopListView.setTag(SevenOrangeApp.LISTVIEW_DATA_MORE);
 				shopListAdapter.notifyDataSetChanged();
 				lvSearchFootMoreTxt.setText(R.string.load_more_txt);
 				lvSearchFootMoreTxt.setVisibility(View.VISIBLE);
@@ -611,8 +611,8 @@ public class FindsActivity extends Activity implements View.OnKeyListener {
 				if (msg.what >= 0) {
 					handleLvData(msg.what, msg.obj, msg.arg2, msg.arg1);
 					// A short page ends paging; tag 3 blocks further load-more.
-					if (msg.what < 10) {// 数据加载完
-						shopListView.setTag(3);
+					if (msg.what < SevenOrangeApp.PAGE_SIZE) {// 数据加载完
+						shopListView.setTag(SevenOrangeApp.LISTVIEW_DATA_FULL);
 						shopListAdapter.notifyDataSetChanged();
 						// No rows at all shows the empty view instead of the load-complete footer.
 						if (lvSearchData.size() == 0) {
@@ -624,8 +624,8 @@ public class FindsActivity extends Activity implements View.OnKeyListener {
 							lvSearchFootMoreTxt.setVisibility(View.GONE);
 							shopListListFootViewSwitcher.setDisplayedChild(0);
 						}
-					} else if (msg.what == 10) {// 整页数据，还可加载更多
-						shopListView.setTag(1);
+					} else if (msg.what == SevenOrangeApp.PAGE_SIZE) {// 整页数据，还可加载更多
+						shopListView.setTag(SevenOrangeApp.LISTVIEW_DATA_MORE);
 						shopListAdapter.notifyDataSetChanged();
 						lvSearchFootMoreTxt.setText(R.string.load_more_txt);
 						lvSearchFootMoreTxt.setVisibility(View.VISIBLE);
@@ -633,7 +633,7 @@ public class FindsActivity extends Activity implements View.OnKeyListener {
 					}
 				} else if (msg.what == -1) {
 					// 有异常--显示加载出错
-					shopListView.setTag(1);
+					shopListView.setTag(SevenOrangeApp.LISTVIEW_DATA_MORE);
 					shopListListFootViewSwitcher.setDisplayedChild(1);
 					shopListloadMishapViewSwitcher.setDisplayedChild(0);
 				}
@@ -641,20 +641,20 @@ public class FindsActivity extends Activity implements View.OnKeyListener {
 				// an error.
 				if (shopListAdapter.getCount() == 0 && msg.what != -1 && regions == null) {// 无数据显示
 
-					shopListView.setTag(4);
+					shopListView.setTag(SevenOrangeApp.LISTVIEW_DATA_EMPTY);
 					shopListListFootViewSwitcher.setDisplayedChild(1);
 					shopListloadMishapViewSwitcher.setDisplayedChild(1);
 					shopListloadEmptyTxt.setText(getResources().getString(R.string.noshopnearbytxt));
 				}
 				// Always cleared so the next scroll to the footer can start another load.
 				lvSearchFootProgress.setVisibility(View.GONE);
-				if (msg.arg1 == 2) {
+				if (msg.arg1 == SevenOrangeApp.LISTVIEW_ACTION_REFRESH) {
 					lv_expandtab_view.setVisibility(View.VISIBLE);
 					// Only refresh mode stamps the header with the update time and scrolls back to
 					// the top.
 					shopListView.onRefreshComplete(getString(R.string.pull_to_refresh_update_txt) + new Date().toLocaleString());
 					shopListView.setSelection(0);
-				} else if (msg.arg1 == 4) {
+				} else if (msg.arg1 == SevenOrangeApp.LISTVIEW_ACTION_CHANGE_CATALOG) {
 					lv_expandtab_view.setVisibility(View.VISIBLE);
 					shopListView.onRefreshComplete();
 					shopListView.setSelection(0);
@@ -669,7 +669,7 @@ public class FindsActivity extends Activity implements View.OnKeyListener {
 		if ((keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP)
 				|| (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && event.getAction() == KeyEvent.ACTION_UP)) {
 			type = searchKeyEdt.getText().toString();
-			loadLvSearchData(listUrl, SevenOrangeApp.cityThreeSign, 0, 2);
+			loadLvSearchData(listUrl, SevenOrangeApp.cityThreeSign, 0, SevenOrangeApp.LISTVIEW_ACTION_REFRESH);
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(searchKeyEdt.getWindowToken(), 0);
 		}
@@ -686,7 +686,7 @@ public class FindsActivity extends Activity implements View.OnKeyListener {
 			type="";
 			searchKeyEdt.setText("");
 			if (SevenOrangeApp.cityname != null) {
-				loadLvSearchData(listUrl, SevenOrangeApp.cityThreeSign, 0, 2);
+				loadLvSearchData(listUrl, SevenOrangeApp.cityThreeSign, 0, SevenOrangeApp.LISTVIEW_ACTION_REFRESH);
 				tvheadCity.setText(SevenOrangeApp.cityname);
 			}
 		}
