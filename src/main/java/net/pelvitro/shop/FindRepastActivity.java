@@ -232,7 +232,7 @@ public class FindRepastActivity extends Activity implements View.OnKeyListener {
 		shopListListFootViewSwitcher = (ViewSwitcher) shopListListFootView.findViewById(R.id.alllistfootswitcher);
 		shopListloadMishapViewSwitcher = (ViewSwitcher) shopListloadMishapView.findViewById(R.id.alllistloaddishapswitcher);
 
-		lvSearchFooter = (View) getLayoutInflater().inflate(R.layout.repast_listview_footer, null);
+		lvSearchFooter = getLayoutInflater().inflate(R.layout.repast_listview_footer, null);
 		lvSearchFootMoreTxt = (TextView) lvSearchFooter.findViewById(R.id.listview_foot_more);
 		lvSearchFootProgress = (ProgressBar) lvSearchFooter.findViewById(R.id.listview_foot_progress);
 		lvSearchFootProgress.setVisibility(View.GONE);

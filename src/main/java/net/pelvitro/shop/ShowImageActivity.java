@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.pelvitro.shop.adapter.ChildAdapter;
-import net.pelvitro.shop.entity.MessageEntity;
 import net.pelvitro.shop.util.AppManager;
 
 public class ShowImageActivity extends Activity{
@@ -60,7 +59,7 @@ public class ShowImageActivity extends Activity{
 				Intent i = new Intent(ShowImageActivity.this,FriendsActivity.class);
 				Bundle b = new Bundle();
 				b.putString("mydata",  list.get(position));
-				b.putSerializable("mss", (MessageEntity) getIntent().getExtras().getSerializable("mss"));
+				b.putSerializable("mss", getIntent().getExtras().getSerializable("mss"));
 				i.putExtras(b);
 				
 				setResult(225, i);

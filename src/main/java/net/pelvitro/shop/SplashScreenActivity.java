@@ -98,7 +98,7 @@ public class SplashScreenActivity extends Activity {
 			@Override
 			public boolean isViewFromObject(View arg0, Object arg1) {
 
-				return arg0 == ((View) arg1);
+				return arg0 == arg1;
 
 			}
 

@@ -3,7 +3,6 @@ package net.pelvitro.shop.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -50,7 +49,7 @@ public class MyPageAdapter extends PagerAdapter {
 
 		}
 
-		((ViewPager) container).addView(iamg, 0);
+		container.addView(iamg, 0);
 
 		return iamg;
 
@@ -69,7 +68,7 @@ public class MyPageAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView((View) object);
+		container.removeView((View) object);
 	}
 
 }

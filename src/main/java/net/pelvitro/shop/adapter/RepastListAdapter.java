@@ -81,7 +81,7 @@ public class RepastListAdapter extends BaseAdapter {
 					.findViewById(R.id.tv_repast_scroe);
 			holder.shopWaitSeat = (TextView)convertView
 					.findViewById(R.id.tv_wati_seat);
-			holder.vPrise = (View) convertView
+			holder.vPrise = convertView
 					.findViewById(R.id.prase_layout);
 			// Visibility is set only when a row is first inflated. This holds because mcategory is
 			// fixed for the adapter, so recycled rows already have the right state.

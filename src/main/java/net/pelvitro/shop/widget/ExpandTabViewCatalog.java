@@ -187,7 +187,7 @@ public ExpandTabViewCatalog(Context context,List<FirstMenu> Categorys,String def
 		if (tEaraPosition < children.size()) {
 			// The raw cast is needed because children is declared with Serializable elements. Only
 			// SecondMenu objects are stored.
-			childrenItem.addAll((Collection<? extends SecondMenu>) (Collection) children.get(tEaraPosition));
+			childrenItem.addAll((Collection) children.get(tEaraPosition));
 		}
 		// 版块
 		plateListViewAdapter = new ExpandCatalogAdapter(context, childrenItem,
