@@ -47,7 +47,7 @@ public class UserCenterActivity extends Activity {
 		setContentView(R.layout.activity_userinfo_center);	
 		
 		mSpinner = new OrangeDialog(this);
-	 	mSpinner.show();;
+	 	mSpinner.show();
 	 	mSpinner.tvbarTitle.setText("Loading...");
 	 	// Any key on the spinner, not only Back, closes the activity.
 	 	mSpinner.setOnKeyListener(new DialogInterface.OnKeyListener() { 
@@ -82,8 +82,8 @@ public class UserCenterActivity extends Activity {
 					switch (msg.what) {
 					case 1:	
 						String centUrl=PathUtil.getLoadUrl(UserCenterActivity.this, "shopUserCenter");
-				 		String loadCenterUrl=new StringBuilder(String.valueOf(centUrl)).append("?").append("did=").append("&").append("memberNo=").append(memberNo).toString();	
-				 		System.out.println("loadCenterUrl------->"+loadCenterUrl);;
+				 		String loadCenterUrl=centUrl+"?"+"did="+"&"+"memberNo="+memberNo;	
+				 		System.out.println("loadCenterUrl------->"+loadCenterUrl);
 						initWebView(loadCenterUrl);
 						break;
 					}
@@ -95,7 +95,7 @@ public class UserCenterActivity extends Activity {
 					ser=(UserInfoService)ServiceFactory.getService("userInfoService");
 					if(wxEntriy!=null){
 						wUser=ser.getWxUserinfo(usrUrl,wxEntriy.getAccess_token(),wxEntriy.getOpenid());
-						String registOrLoginUrl=PathUtil.getLoadUrl(UserCenterActivity.this,"loginwxinUrl");;
+						String registOrLoginUrl=PathUtil.getLoadUrl(UserCenterActivity.this,"loginwxinUrl");
 						memberNo=ser.wxLogin(registOrLoginUrl,wUser.getOpenid(), wUser.getNickname(),wUser.getHeadimgurl(),
 								wUser.getUnionid(), wUser.getSex(), wUser.getCity(), wUser.getProvince());							
 						SevenOrangeApp.getWxuseinfo().setMemberNo(memberNo);
@@ -115,7 +115,7 @@ public class UserCenterActivity extends Activity {
 	    CookieManager cookiemanager =   CookieManager.getInstance();
 	    cookiemanager.setAcceptCookie(true);
 		cookiemanager.setCookie(url, HttpClientUtil.cookieStr);  
-		System.out.println("HttpClientUtil.cookieStr----->"+HttpClientUtil.cookieStr);;
+		System.out.println("HttpClientUtil.cookieStr----->"+HttpClientUtil.cookieStr);
 		CookieSyncManager.getInstance().sync(); 
 	}
 	
