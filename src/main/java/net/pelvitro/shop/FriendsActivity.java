@@ -350,8 +350,6 @@ public class FriendsActivity extends Activity implements
 					public void onImageLoader(Bitmap bitmap, String path) {
 					}
 				});
-		if (bitmap == null)
-			bitmap = null;
 		return bitmap;
 	}
 

@@ -49,8 +49,6 @@ public class HuodongActivity extends Activity {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 1:
-					@SuppressWarnings("unchecked")
-					List<postAcEntity> obj = (List<postAcEntity>) msg.obj;
 					adpater = new AcAdapater(HuodongActivity.this, list);
 					listview.setAdapter(adpater);
 					break;

@@ -565,8 +565,7 @@ public class LoactionBaseActivity extends Activity implements
         // 取版本号
         @JavascriptInterface
         public String getVersion() {
-            String version = getResources().getString(R.string.versionName);
-            return version;
+            return getResources().getString(R.string.versionName);
         }
 
 

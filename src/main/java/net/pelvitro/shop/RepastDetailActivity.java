@@ -508,8 +508,7 @@ public class RepastDetailActivity extends LoactionBaseActivity implements
 			} else {
 				StringBuilder text = new StringBuilder();
 				if (shopInfo.length() >= 9) {
-					String str = shopInfo;
-					text.append(str + "  ");
+					text.append(shopInfo + "  ");
 				} else {
 					text.append(shopInfo + "\r\n");
 				}
