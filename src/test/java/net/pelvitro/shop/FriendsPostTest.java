@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: composing a post for the friends circle (FriendsActivity and the screens it opens). */
+/** Composing a post for the friends circle (FriendsActivity and the screens it opens). */
 public class FriendsPostTest extends ShopTestBase {
 
 	private static final String MEMBER = "13800138000";

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: the screens from another version, started directly (no route leads to them). */
+/** The screens from another version, started directly (no route leads to them). */
 public class OtherVersionScreensTest extends ShopTestBase {
 
 	private static final String MEMBER = "13800138000";
