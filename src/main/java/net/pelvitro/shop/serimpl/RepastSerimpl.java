@@ -71,7 +71,7 @@ public class RepastSerimpl implements RepastServer {
 	}
 
 	// 获得json
-	public String getDate(InputStream inp) {
+	public String getData(InputStream inp) {
 		// Returns "" when reading fails. Lines are joined without separators, which does not
 		// matter for JSON. Bytes are decoded with the platform default charset.
 		String josns = "";
@@ -199,7 +199,7 @@ public class RepastSerimpl implements RepastServer {
 			//请求url地址
 			InputStream lInputStream = postOneWayQueryURL(url, citycode, startIndex, pageSize, lat, lgt,keyword);
 			// 获得json数据
-			String josn = getDate(lInputStream);
+			String josn = getData(lInputStream);
 			// 解析并且返回对象
 			FullShopList shlist = getShop(josn);
 			// Any exception from the request or parsing is swallowed, and null is returned with no
@@ -217,7 +217,7 @@ public class RepastSerimpl implements RepastServer {
 		String name = null;
 		try {
 			InputStream spt = HttpClientUtil.post(post, null);
-			String json = getDate(spt);
+			String json = getData(spt);
 			name = new JSONObject(json).getString("shopName");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -237,7 +237,7 @@ public class RepastSerimpl implements RepastServer {
 		try {
 			//发送请求
 			InputStream ips = HttpClientUtil.post(posturl, null);
-			String json = getDate(ips);
+			String json = getData(ips);
 			JSONObject obj = new JSONObject(json);
 			// All three objects must be present. getJSONObject throws on a missing key, and the
 			// catch then discards the whole result, so the caller gets all parts or null.
@@ -308,7 +308,7 @@ public class RepastSerimpl implements RepastServer {
 		try {
 			//发送请求
 			InputStream ips = HttpClientUtil.post(menuurl, null);
-			String json = getDate(ips);
+			String json = getData(ips);
 			//获得返回json
 			JSONArray arry = new  JSONObject(json).getJSONArray("productList");
 			shop = new FullShopList();
@@ -351,7 +351,7 @@ public class RepastSerimpl implements RepastServer {
 		try {
 			//发送请求
 			InputStream ips = HttpClientUtil.post(posturl, null);
-			String json = getDate(ips);
+			String json = getData(ips);
 			//获得返回json
 			JSONArray arry = new  JSONObject(json).getJSONArray("shopList");
 			shop = new FullShopList();
@@ -385,7 +385,7 @@ public class RepastSerimpl implements RepastServer {
 		try {
 			//发送请求
 			InputStream ips = HttpClientUtil.post(s, null);
-			String json = getDate(ips);
+			String json = getData(ips);
 			String resule = new JSONObject(json).getString("result");
 			if(resule.equals("1")){
 				i = 1;
@@ -404,7 +404,7 @@ public class RepastSerimpl implements RepastServer {
 		List<postAcEntity> list = null;
 		try {
 			InputStream is = HttpClientUtil.post(post, null);
-			String json = getDate(is);
+			String json = getData(is);
 			JSONArray arry = new JSONObject(json).getJSONArray("objectList");
 			list = new ArrayList<postAcEntity>();
 			for(int i=0;i<arry.length();i++){
@@ -437,7 +437,7 @@ public class RepastSerimpl implements RepastServer {
 		String s = url+version;
 		try {
 			InputStream is = HttpClientUtil.post(s, null);
-			String json = getDate(is);
+			String json = getData(is);
 			JSONObject obj = new JSONObject(json);
 			shopVersion = new shopVersionEntity();
 			shopVersion.setDownLoadUrl(obj.getString("app_android_download_url"));

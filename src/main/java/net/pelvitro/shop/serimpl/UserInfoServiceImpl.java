@@ -354,7 +354,7 @@ public class UserInfoServiceImpl implements UserInfoService {
 		System.out.println("getTokenUrl------>"+url);
 		try {
 			inps = HttpClientUtil.doHttpsGet(sb.toString());
-			String json = getDate(inps);
+			String json = getData(inps);
 			JSONObject obj = new JSONObject(json);
 			if(obj!=null){
 			    WxEntity entity = new WxEntity();
@@ -377,7 +377,7 @@ public class UserInfoServiceImpl implements UserInfoService {
 	 * @param inp 输入流
 	 * @return 读取到的内容，出错时为已读取的部分或空串
 	 */
-	public String getDate(InputStream inp){
+	public String getData(InputStream inp){
 		String josns = "";
 		try {
 		StringBuilder builder = new StringBuilder();
@@ -405,7 +405,7 @@ public class UserInfoServiceImpl implements UserInfoService {
 		sb.append("&refresh_token="+refresh_token);
 		try {
 			InputStream isp = HttpClientUtil.doHttpsGet(sb.toString());
-			 String json = getDate(isp);
+			 String json = getData(isp);
 			 JSONObject obj = new JSONObject(json);
 			 System.out.println("refeshToken------->"+url);
 			 if(obj!=null){
@@ -434,7 +434,7 @@ public class UserInfoServiceImpl implements UserInfoService {
 		String string = null;
 		try {
 			InputStream its = HttpClientUtil.doHttpsGet(sb.toString());
-			String json = getDate(its);
+			String json = getData(its);
 			System.out.println("wxOnCheckToken--------->"+json);
 			JSONObject obj = new JSONObject(json);
 			string = obj.getString("errmsg");
@@ -453,7 +453,7 @@ public class UserInfoServiceImpl implements UserInfoService {
 		WxUserinfo userinfo = null;
 		try {
 		  InputStream its = HttpClientUtil.doHttpsGet(sb.toString());
-		  String json  = getDate(its);
+		  String json  = getData(its);
 		  JSONObject obj = new JSONObject(json);
 		  System.out.println("userinfo-----wx--->"+json);
 		  userinfo = new WxUserinfo();
@@ -491,7 +491,7 @@ public class UserInfoServiceImpl implements UserInfoService {
 	    System.out.println("wxLogin-------->"+requestUrl);
 		try {
 			InputStream  ips = HttpClientUtil.get(requestUrl);
-	        String  json = getDate(ips);        
+	        String  json = getData(ips);        
             return new JSONObject(json).getString("memberNo");		
 		} catch (Exception e) {
 			e.printStackTrace();
