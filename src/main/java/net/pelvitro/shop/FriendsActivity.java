@@ -72,7 +72,7 @@ public class FriendsActivity extends Activity implements
 	public static final int TO_SELECT_PHOTO = 3;
 	private static final int UPLOAD_INIT_PROCESS = 4;// 初始化上传
 	private static final int UPLOAD_IN_PROCESS = 5; // 正在上传
-	private static final int DOWNlOAD_PROCESS = 6; // 加载头像
+	private static final int DOWNLOAD_PROCESS = 6; // 加载头像
 
 	private static String requestURL = "http://www.shop.example/hs/service/SocialService?method=sendPost";
 	private SharedPreferences sp;
@@ -383,7 +383,7 @@ public class FriendsActivity extends Activity implements
 				}
 
 				break;
-			case DOWNlOAD_PROCESS:
+			case DOWNLOAD_PROCESS:
 				// 加载头像
 				Bitmap bit = (Bitmap) msg.obj;
 				mHeadImg.setImageBitmap(bit);
@@ -436,7 +436,7 @@ public class FriendsActivity extends Activity implements
 								"headImg", "noData"), FriendsActivity.this);
 						if (bit != null) {
 							Message msg = new Message();
-							msg.what = DOWNlOAD_PROCESS;
+							msg.what = DOWNLOAD_PROCESS;
 							msg.obj = bit;
 							handler.sendMessage(msg);
 						}

@@ -65,7 +65,7 @@ public class LoactionBaseActivity extends Activity implements
     public TextView CurrentCity_text; // 当前城市编号文本
     private LinearLayout homeButton = null;
     private LinearLayout searchButton = null;
-    private LinearLayout daincaiButton = null;
+    private LinearLayout diancaiButton = null;
     private LinearLayout categoryButton = null;
     private LinearLayout cartButton = null;
     private ImageView homeBtnImg = null;
@@ -218,7 +218,7 @@ public class LoactionBaseActivity extends Activity implements
         cartBtnImg = (ImageView) findViewById(R.id.tb_cart_btn_img);
         cartBtnTxt = (TextView) findViewById(R.id.tb_cart_btn_txt);
 
-        daincaiButton = (LinearLayout) findViewById(R.id.tb_diancai);
+        diancaiButton = (LinearLayout) findViewById(R.id.tb_diancai);
         diancaiImg = (ImageView) findViewById(R.id.tb_diancai_img);
         diancaiTxt = (TextView) findViewById(R.id.tb_diancai_txt);
 
@@ -228,7 +228,7 @@ public class LoactionBaseActivity extends Activity implements
         searchButton.setOnClickListener(onToolbarButtonClicked);
         categoryButton.setOnClickListener(onToolbarButtonClicked);
         cartButton.setOnClickListener(onToolbarButtonClicked);
-        daincaiButton.setOnClickListener(onToolbarButtonClicked);
+        diancaiButton.setOnClickListener(onToolbarButtonClicked);
 
         locationTxt.setOnClickListener(onLocationTxtClick);
 
@@ -403,9 +403,9 @@ public class LoactionBaseActivity extends Activity implements
             diancaiImg.setImageResource(R.drawable.tallyed);
             diancaiTxt.setTextColor(this.getResources().getColor(
                     R.color.click_text));
-            daincaiButton.setBackgroundColor(this.getResources().getColor(
+            diancaiButton.setBackgroundColor(this.getResources().getColor(
                     R.color.click_item));
-            daincaiButton.setEnabled(false);
+            diancaiButton.setEnabled(false);
         }
     }
 
